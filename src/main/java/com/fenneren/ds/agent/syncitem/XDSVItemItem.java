@@ -1,0 +1,7 @@
+package com.fenneren.ds.agent.syncitem;
+
+/**
+ * One item of XDSVItemTools.m_items.
+ */
+public class XDSVItemItem {
+}
