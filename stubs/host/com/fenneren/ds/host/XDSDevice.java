@@ -53,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -104,22 +106,26 @@ public class XDSDevice {
         return "IMEI:" + DEVICE_ID + " " + XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.DBName;
     }
 
-    /** Runs the main looper until no sync is queued or running and every task is idle. */
+    /** Runs the main looper until no sync is queued or running and both tasks have done their work. */
     public static void xdsWaitIdle(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        int quiet = 0;
-        while (quiet < 5) {
+        while (!xdsSettled() || !xdsSettled()) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("sync still running after " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = !XDSAgent.xdsInSyncMode() && !XDSAgent.xdsGetSyncStart()
-                    && !XDSMsg.xdsQueuehasNext()
-                    && XDSTask.hTask.getLooper().getQueue().isIdle()
-                    && XDSUITask.hUITask.getLooper().getQueue().isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
+    }
+
+    /** Lets each task run what it has been sent and the main looper what they post; true when no sync is on. */
+    private static boolean xdsSettled() throws InterruptedException {
+        for (android.os.Handler handler : new android.os.Handler[] {XDSTask.hTask, XDSUITask.hUITask}) {
+            CountDownLatch done = new CountDownLatch(1);
+            handler.post(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return !XDSAgent.xdsInSyncMode() && !XDSAgent.xdsGetSyncStart() && !XDSMsg.xdsQueuehasNext();
     }
 
     public static Uri xdsAddCall(String number, int duration, int type, String name) {

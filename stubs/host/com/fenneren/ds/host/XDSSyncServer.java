@@ -244,7 +244,11 @@ public class XDSSyncServer {
             XDSWorkspace ws = (XDSWorkspace) xdsWS;
             header = synchdr;
             ws.msgRef = String.valueOf(synchdr.msgid);
-            session = sessions.computeIfAbsent(synchdr.source + " " + synchdr.sessionid, k -> new Session());
+            String id = synchdr.source + " " + synchdr.sessionid;
+            if (synchdr.msgid == 1 || !sessions.containsKey(id)) {
+                sessions.put(id, new Session());
+            }
+            session = sessions.get(id);
             String code = session.authenticated ? "200" : "401";
             if (synchdr.cred != null && user != null && nonce != null) {
                 String expected = new String(new XDSMD5().xdsComputeMD5Credentials(user, password,
