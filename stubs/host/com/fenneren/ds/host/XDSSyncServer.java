@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -65,6 +67,8 @@ public class XDSSyncServer {
     /** "device database" to the anchor of the last finished session. */
     public final Map<String, String> anchors = new TreeMap<String, String>();
 
+    /** While set, requests wait for it before they are answered: a session held in flight. */
+    public volatile CountDownLatch hold;
     private String nonce;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
@@ -133,6 +137,10 @@ public class XDSSyncServer {
 
     private void xdsServe(HttpExchange exchange) {
         try {
+            CountDownLatch held = hold;
+            if (held != null) {
+                held.await(30, TimeUnit.SECONDS);
+            }
             byte[] reply;
             try (InputStream in = exchange.getRequestBody()) {
                 reply = xdsHandleMessage(in.readAllBytes());
