@@ -118,7 +118,7 @@ public class XDSDevice {
     }
 
     /** Lets each task run what it has been sent and the main looper what they post; true when no sync is on. */
-    private static boolean xdsSettled() throws InterruptedException {
+    public static boolean xdsSettled() throws InterruptedException {
         for (android.os.Handler handler : new android.os.Handler[] {XDSTask.hTask, XDSUITask.hUITask}) {
             CountDownLatch done = new CountDownLatch(1);
             handler.post(done::countDown);

@@ -143,14 +143,10 @@ public class XDSUpdate {
 		XDSCallLogItem.XDSCallLogUpdate row = null;
 		switch (itemType) {
 			case 1:
-				if (m_CallLogItem.m_AddCurPos < m_CallLogItem.m_CallLogList.size()) {
-					row = m_CallLogItem.xdsGetCurAddItemId();
-				}
+				row = m_CallLogItem.xdsGetCurAddItemId();
 				break;
 			case 2:
-				if (m_CallLogItem.m_ReplaceCurPos < m_CallLogItem.m_CallLogList.size()) {
-					row = m_CallLogItem.xdsGetCurReplaceItemId();
-				}
+				row = m_CallLogItem.xdsGetCurReplaceItemId();
 				break;
 			case 4:
 				if (m_CallLogItem.m_DeleteCurPos < m_CallLogItem.m_DeleteCallLogList.size()) {

@@ -59,7 +59,7 @@ public class XDSCallLogItem
     {
       for(;;)
       {
-        if(m_AddCurPos > m_CallLogList.size())
+        if(m_AddCurPos >= m_CallLogList.size())
           break;
         
         CallLogUpdateItem = m_CallLogList.get(m_AddCurPos);
@@ -119,7 +119,7 @@ public class XDSCallLogItem
     
     for(;;)
     {
-      if(m_ReplaceCurPos > m_CallLogList.size())
+      if(m_ReplaceCurPos >= m_CallLogList.size())
         break;
       
       CallLogUpdateItem = m_CallLogList.get(m_ReplaceCurPos);
