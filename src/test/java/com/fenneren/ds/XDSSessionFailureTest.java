@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -17,6 +18,7 @@ import com.fenneren.ds.host.XDSDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -96,6 +98,9 @@ public class XDSSessionFailureTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            XDSDevice.xdsSettled();
+            NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            assertEquals("Uploading call log…", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
             XDSDevice.xdsBroadcast(new Intent("android.intent.action.SETTING_DS_CANCEL_RECEIVED").putExtra("type", 3));
             XDSDevice.xdsWaitIdle(30000);
         } finally {
