@@ -94,7 +94,7 @@ public class XDSSessionFailureTest {
         XDSDevice.server.hold = hold;
         try {
             XDSDevice.xdsPush(false, 207);
-            while (XDSAgent.m_ws == null) {
+            for (int i = 0; XDSAgent.m_ws == null && i < 1000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }

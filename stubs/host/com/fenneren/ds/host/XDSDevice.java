@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,6 +86,15 @@ public class XDSDevice {
 
         xdsRegisterProvider(app, new XDSCallLogProvider(), CallLog.AUTHORITY);
         xdsRegisterProvider(app, new XDSDsmProvider(), XDSDsmProvider.AUTHORITY);
+        XDSDsmProvider.values.remove("DSServer");
+        try {
+            // with no DSM value the app names its own default server host: the server's identifier
+            Method defaultServer = XDSApplication.class.getDeclaredMethod("xdsGetServerUrlFromDSM");
+            defaultServer.setAccessible(true);
+            server.serverId = (String) defaultServer.invoke(app);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         XDSDsmProvider.values.put("DSServer", "localhost:" + server.port);
 
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);

@@ -49,8 +49,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class XDSSyncServer {
-    /** The server identifier of its notifications, one that XNOTIAdapter accepts. */
-    public static final String SERVER_ID = "samsungdive-sync-standin";
+    /** The server identifier of its notifications: the host name the app knows its server by. */
+    public String serverId;
     public static final String ZERO_ANCHOR = "00000000T000000Z";
     private static final String PASSWORD = "standin";
 
@@ -394,9 +394,9 @@ public class XDSSyncServer {
         out.write(new byte[3]);
         out.write(sessionId >> 8);
         out.write(sessionId & 0xFF);
-        byte[] serverId = SERVER_ID.getBytes(StandardCharsets.UTF_8);
-        out.write(serverId.length);
-        out.write(serverId);
+        byte[] id = serverId.getBytes(StandardCharsets.UTF_8);
+        out.write(id.length);
+        out.write(id);
         out.write(1 << 4);
         out.write((alertCode - 200) << 4);
         out.write(new byte[3]);
@@ -406,7 +406,7 @@ public class XDSSyncServer {
         byte[] notification = out.toByteArray();
 
         String hash = new String(XDSBase64.encode(MessageDigest.getInstance("MD5").digest(notification)), StandardCharsets.US_ASCII);
-        byte[] digest = XDSBase64.decode(new XDSMD5().xdsComputeMD5Credentials(SERVER_ID, String.valueOf(password),
+        byte[] digest = XDSBase64.decode(new XDSMD5().xdsComputeMD5Credentials(serverId, String.valueOf(password),
                 (nonce + ":" + hash).getBytes(StandardCharsets.US_ASCII)));
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         message.write(digest);

@@ -77,7 +77,7 @@ public class XNOTIPushTest {
         assertEquals(0, queuedAfter(ip(notification("./Contacts", 206, 1))));
 
         byte[] otherServer = notification(calllog, 206, 1);
-        Arrays.fill(otherServer, 24, 24 + XDSSyncServer.SERVER_ID.length(), (byte) 'x');
+        Arrays.fill(otherServer, 24, 24 + XDSDevice.server.serverId.length(), (byte) 'x');
         assertEquals(0, queuedAfter(ip(otherServer)));
 
         byte[] full = notification(calllog, 206, 1);
