@@ -16,13 +16,13 @@ public class XDSBase64 {
 	}
 
 	/**
-	 * Returns null when the data is not Base64.
+	 * Returns no bytes when the data is not Base64.
 	 */
 	public static byte[] decode(byte[] data) {
 		try {
 			return Base64.getMimeDecoder().decode(data);
 		} catch (IllegalArgumentException e) {
-			return null;
+			return new byte[0];
 		}
 	}
 }

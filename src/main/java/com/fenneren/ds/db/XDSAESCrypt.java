@@ -4,7 +4,6 @@
  */
 package com.fenneren.ds.db;
 
-import com.fenneren.ds.agent.XDSDebug;
 
 import java.nio.charset.StandardCharsets;
 
