@@ -4,7 +4,6 @@
  */
 package com.fenneren.ds.db;
 
-
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
