@@ -117,11 +117,13 @@ public class XDSSyncServer {
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, random);
         Provider first = Security.getProviders()[0];
-        Security.removeProvider(first.getName());
-        try {
-            ssl.createSSLEngine();
-        } finally {
-            Security.insertProviderAt(first, 1);
+        if (!"SUN".equals(first.getName())) {
+            Security.removeProvider(first.getName());
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(first, 1);
+            }
         }
 
         HttpsServer http = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
