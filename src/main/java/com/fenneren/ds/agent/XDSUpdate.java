@@ -27,7 +27,7 @@ import com.fenneren.ds.db.XDSProfile;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -101,7 +101,7 @@ public class XDSUpdate {
 			m_MapTable.clear();
 		}
 		if (dbInfo.syncType != 4 && dbInfo.syncType != 5) {
-			ArrayList<Integer> present = new ArrayList<Integer>();
+			HashSet<Integer> present = new HashSet<Integer>();
 			Cursor cursor = m_resolver.query(CallLog.Calls.CONTENT_URI, CALLLOG_PROJECTION, null, null, CallLog.Calls._ID);
 			while (cursor != null && cursor.moveToNext()) {
 				XDSCallLogItem.XDSCallLogUpdate row = xdsReadRow(cursor);
