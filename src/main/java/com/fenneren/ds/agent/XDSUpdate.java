@@ -27,8 +27,8 @@ import com.fenneren.ds.db.XDSProfile;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.HashSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
