@@ -10,8 +10,13 @@
  *   broadcast ACTION [key=s:text | key=i:number | key=b:text] ...   (SERVER_PORT: the server's port)
  *   calllog add NUMBER DURATION TYPE [NAME] | calllog change ID NUMBER DURATION TYPE [NAME] | calllog delete ID
  *   push ip|wap ALERTCODE        the server pushes a notification for the call log
- *   wait                         until no sync is queued or running
+ *   wait                         until no sync is queued or running; while the server holds, until a
+ *                                request of the running session waits at the server
  *   print                        profile, sync log, call log, notifications, server
+ *   click ID                     clicks the view with that id name on the open screen
+ *   server hold | server release the server keeps each request unanswered until release
+ * After each action the device opens the activities the app has started, printing the id name and
+ * text of each TextView on the screen, and prints the toasts the app has shown (toast: TEXT).
  */
 package com.fenneren.ds.host;
 
@@ -19,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +38,9 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.okhttp.internal.tls.OkHostnameVerifier;
 import com.fenneren.ds.XDSApplication;
@@ -45,9 +54,11 @@ import com.fenneren.ds.db.XDBSyncItemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +76,9 @@ public class XDSDevice {
     public static final String USER = "user@example.com";
     public static final String ACCOUNT_TYPE = "com.osp.app.signin";
     public static XDSSyncServer server;
+    /** The activity open on the screen, and how many toasts have been printed. */
+    private Activity screen;
+    private int toasts;
 
     public static void xdsInstallDevice(Application app) {
         try {
@@ -210,15 +224,81 @@ public class XDSDevice {
                     xdsPush("wap".equals(w[1]), Integer.parseInt(w[2]));
                     break;
                 case "wait":
-                    xdsWaitIdle(60000);
+                    if (server.hold != null) {
+                        xdsWaitHeld(60000);
+                    } else {
+                        xdsWaitIdle(60000);
+                    }
                     break;
                 case "print":
                     xdsPrint();
+                    break;
+                case "click":
+                    screen.findViewById(screen.getResources().getIdentifier(w[1], "id", screen.getPackageName())).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                case "server":
+                    xdsServer(w);
                     break;
                 default:
                     System.out.println("unknown action: " + w[0]);
                     break;
             }
+            xdsShowScreen();
+        }
+    }
+
+    /** Opens each activity the app has started and prints its screen, then the new toasts. */
+    private void xdsShowScreen() throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Class<? extends Activity> activity = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(activity, started).setup().get();
+            System.out.println("screen: " + activity.getSimpleName());
+            xdsPrintViews(screen.findViewById(android.R.id.content));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void xdsPrintViews(View view) {
+        if (view instanceof TextView) {
+            String id = view.getId() == View.NO_ID ? "(no id)" : view.getResources().getResourceEntryName(view.getId());
+            System.out.println("  " + id + ": " + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                xdsPrintViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper until a request of the running session waits at the holding server. */
+    private static void xdsWaitHeld(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (server.waiting.get() == 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("no request at the server after " + timeoutMillis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void xdsServer(String[] w) {
+        switch (w[1]) {
+            case "hold":
+                server.hold = new CountDownLatch(1);
+                break;
+            case "release":
+                CountDownLatch hold = server.hold;
+                server.hold = null;
+                hold.countDown();
+                break;
+            default:
+                System.out.println("unknown server action: " + w[1]);
+                break;
         }
     }
 

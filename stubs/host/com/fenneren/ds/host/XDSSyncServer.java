@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -69,6 +70,8 @@ public class XDSSyncServer {
 
     /** While set, requests wait for it before they are answered: a session held in flight. */
     public volatile CountDownLatch hold;
+    /** How many requests wait for the hold. */
+    public final AtomicInteger waiting = new AtomicInteger();
     private String nonce;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
@@ -141,7 +144,12 @@ public class XDSSyncServer {
         try {
             CountDownLatch held = hold;
             if (held != null) {
-                held.await(30, TimeUnit.SECONDS);
+                waiting.incrementAndGet();
+                try {
+                    held.await(30, TimeUnit.SECONDS);
+                } finally {
+                    waiting.decrementAndGet();
+                }
             }
             byte[] reply;
             try (InputStream in = exchange.getRequestBody()) {

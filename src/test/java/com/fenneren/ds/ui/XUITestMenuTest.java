@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenneren.ds.R;
-import com.fenneren.ds.XDSApplication;
 import com.fenneren.ds.agent.XDSAgent;
 import com.fenneren.ds.core.XDSMsg;
 import com.fenneren.ds.db.XDB;
@@ -37,8 +35,6 @@ public class XUITestMenuTest {
         String shown = ((TextView) menu.findViewById(R.id.test_menu_profile)).getText().toString();
         assertTrue(shown, shown.contains(XDB.xdbGetProfileInfo(0).ServerUrl));
 
-        // Robolectric's Toast.makeText refuses the null text that xdsShowToast starts its toast with
-        XDSApplication.toastAlreadyAdded = Toast.makeText(menu, "", Toast.LENGTH_SHORT);
         XDSAgent.xdsSetSyncStart(true);
         try {
             menu.findViewById(R.id.test_menu_sync).performClick();
