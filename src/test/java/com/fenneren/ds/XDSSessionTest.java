@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.Settings;
 
 import com.fenneren.ds.db.XDB;
 import com.fenneren.ds.db.XDBProfileInfo;
+import com.fenneren.ds.db.XDBSyncItemInfo;
 import com.fenneren.ds.host.XDSDevice;
 
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class XDSSessionTest {
     @Test
     public void wapPushTwoWayAddsTheServerItemToTheCallLog() throws Exception {
         XDSDevice.xdsAddCall("5551234", 65, CallLog.Calls.INCOMING_TYPE, "Alice");
-        XDSDevice.server.xdsPlaceItem(XDSDevice.xdsServerKey(), "BEGIN:CALLLOG\r\nX-NUMBER:5559999\r\n"
+        XDSDevice.server.xdsPlaceChange(XDSDevice.xdsServerKey(), "Add", null, "BEGIN:CALLLOG\r\nX-NUMBER:5559999\r\n"
                 + "X-DATE:20240102T030405Z\r\nX-DURATION:42\r\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:Zo=C3=AB\r\n"
                 + "X-CALLTYPE:3\r\nEND:CALLLOG\r\n");
 
@@ -82,6 +84,7 @@ public class XDSSessionTest {
 
         assertEquals(2, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.SyncDBResult);
         assertEquals(2, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.SyncType);
+        assertEquals(1, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.S2PAddItem);
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, CallLog.Calls.NUMBER + " = ?", new String[] {"5559999"}, null);
         assertTrue(cursor.moveToFirst());
@@ -96,6 +99,36 @@ public class XDSSessionTest {
         XDSDevice.xdsWaitIdle(30000);
         assertEquals(0, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.P2SAddItem);
         assertEquals(2, XDSDevice.server.items.get(XDSDevice.xdsServerKey()).size());
+    }
+
+    @Test
+    public void twoWaySessionAppliesTheServersReplaceAndDeleteAndCountsThem() throws Exception {
+        Uri replaced = XDSDevice.xdsAddCall("5551234", 65, CallLog.Calls.INCOMING_TYPE, "Alice");
+        Uri deleted = XDSDevice.xdsAddCall("5555678", 12, CallLog.Calls.OUTGOING_TYPE, "Bob");
+        XDSDevice.xdsPush(false, 206);
+        XDSDevice.xdsWaitIdle(30000);
+
+        XDSDevice.server.xdsPlaceChange(XDSDevice.xdsServerKey(), "Replace", replaced.getLastPathSegment(),
+                "BEGIN:CALLLOG\r\nX-NUMBER:5550509\r\nX-DURATION:11\r\nX-CALLTYPE:1\r\nEND:CALLLOG\r\n");
+        XDSDevice.server.xdsPlaceChange(XDSDevice.xdsServerKey(), "Delete", deleted.getLastPathSegment(), null);
+        XDSDevice.xdsPush(false, 206);
+        XDSDevice.xdsWaitIdle(30000);
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[] {CallLog.Calls._ID, CallLog.Calls.NUMBER}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals(replaced.getLastPathSegment() + " 5550509", cursor.getString(0) + " " + cursor.getString(1));
+        cursor.close();
+        XDBSyncItemInfo calllog = XDB.xdbGetProfileInfo(0).CallLog_SyncInfo;
+        assertEquals(2, calllog.SyncDBResult);
+        assertEquals("0 1 1 0", calllog.S2PAddItem + " " + calllog.S2PReplaceItem + " " + calllog.S2PDeleteItem
+                + " " + calllog.P2SReplaceItem);
+        cursor = XDSApplication.xdsGetReadableDatabase().rawQuery(
+                "select s2p_replace_item, s2p_delete_item from sync_item_log order by rowid desc", null);
+        cursor.moveToFirst();
+        assertEquals("1 1", cursor.getString(0) + " " + cursor.getString(1));
+        cursor.close();
     }
 
     @Test

@@ -15,6 +15,10 @@
  *   print                        profile, sync log, call log, notifications, server
  *   click ID                     clicks the view with that id name on the open screen
  *   server hold | server release the server keeps each request unanswered until release
+ *   server add VCALLLOG | server replace LUID VCALLLOG | server delete LUID
+ *                                queues a server change for the call log, sent in the next session that
+ *                                takes server changes (VCALLLOG: the item's lines joined with |; LUID:
+ *                                the call-log _id)
  * After each action the device opens the activities the app has started, printing the id name and
  * text of each TextView on the screen, and prints the toasts the app has shown (toast: TEXT).
  */
@@ -296,6 +300,15 @@ public class XDSDevice {
                 server.hold = null;
                 hold.countDown();
                 break;
+            case "add":
+                server.xdsPlaceChange(xdsServerKey(), "Add", null, w[2].replace("|", "\r\n") + "\r\n");
+                break;
+            case "replace":
+                server.xdsPlaceChange(xdsServerKey(), "Replace", w[2], w[3].replace("|", "\r\n") + "\r\n");
+                break;
+            case "delete":
+                server.xdsPlaceChange(xdsServerKey(), "Delete", w[2], null);
+                break;
             default:
                 System.out.println("unknown server action: " + w[1]);
                 break;
@@ -329,7 +342,8 @@ public class XDSDevice {
                 + " result=" + profile.SyncResult);
         System.out.println("call log sync: type=" + calllog.SyncType + " result=" + calllog.SyncDBResult
                 + " anchor=" + calllog.LastAnchor + " sent=" + calllog.P2SAddItem + " add, " + calllog.P2SReplaceItem
-                + " replace, " + calllog.P2SDeleteItem + " delete, received=" + calllog.S2PAddItem + " add");
+                + " replace, " + calllog.P2SDeleteItem + " delete, received=" + calllog.S2PAddItem + " add, "
+                + calllog.S2PReplaceItem + " replace, " + calllog.S2PDeleteItem + " delete");
         xdsPrintRows("sync log", XDSApplication.xdsGetReadableDatabase().rawQuery("select * from sync_item_log", null));
         xdsPrintRows("call log", RuntimeEnvironment.getApplication().getContentResolver()
                 .query(CallLog.Calls.CONTENT_URI, null, null, null, null));

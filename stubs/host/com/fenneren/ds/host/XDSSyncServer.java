@@ -3,8 +3,9 @@
  * WBXML over HTTPS on a localhost port of its own, reading the client's messages with the
  * project's XDSParser (through a server-side XDSHandleCmd) and answering with XDSEncoder:
  * MD5 authentication against the last nonce it gave, anchors per device and database (slow sync
- * on a mismatch), statuses for each change, its own items in two-way and slow syncs, and Final
- * only for a package that ended with Final. It also builds the Server Alerted Notification and the
+ * on a mismatch; refreshes are taken as asked), statuses for each change, its pending changes
+ * (Add, Replace, Delete) in every sync that takes server changes, and Final only for a package
+ * that ended with Final. It also builds the Server Alerted Notification and the
  * WSP push PDU that a real server pushes to start a session.
  */
 package com.fenneren.ds.host;
@@ -63,8 +64,8 @@ public class XDSSyncServer {
     public String password;
     /** "device database" to LUID (or the server's GUID for its own items) to the item's data. */
     public final Map<String, Map<String, String>> items = new TreeMap<String, Map<String, String>>();
-    /** "device database" to items the device has not had yet. */
-    public final Map<String, List<String>> pending = new TreeMap<String, List<String>>();
+    /** "device database" to changes the device has not had yet: command, the phone's LUID, data. */
+    public final Map<String, List<String[]>> pending = new TreeMap<String, List<String[]>>();
     /** "device database" to the anchor of the last finished session. */
     public final Map<String, String> anchors = new TreeMap<String, String>();
 
@@ -199,7 +200,7 @@ public class XDSSyncServer {
         }
         if (commands.fin && commands.syncReceived) {
             anchors.put(session.key, session.clientNext);
-            if (("200".equals(session.alert) || "201".equals(session.alert)) && !session.serverSyncSent) {
+            if (List.of("200", "201", "204", "205").contains(session.alert) && !session.serverSyncSent) {
                 xdsEncodeServerSync(ws, encoder, session);
             }
         }
@@ -210,9 +211,9 @@ public class XDSSyncServer {
         return reply;
     }
 
-    /** The server's Sync: an Add for each item the device has not had yet. */
+    /** The server's Sync: its pending changes for the device, in order. */
     private void xdsEncodeServerSync(XDSWorkspace ws, XDSEncoder encoder, Session session) {
-        List<String> toSend = pending.remove(session.key);
+        List<String[]> toSend = pending.remove(session.key);
         session.serverSyncSent = true;
         XDS.XDSSync sync = new XDS.XDSSync();
         sync.cmdid = XDSBuildCmd.xdsGetCmdID(ws);
@@ -222,21 +223,45 @@ public class XDSSyncServer {
         sync.numofchanges = toSend == null ? 0 : toSend.size();
         encoder.xdsEncStartSync(sync);
         if (toSend != null) {
-            for (String data : toSend) {
-                String id = "s" + (++guid);
-                items.computeIfAbsent(session.key, k -> new TreeMap<String, String>()).put(id, data);
-                XDS.XDSAdd add = new XDS.XDSAdd();
-                add.cmdid = XDSBuildCmd.xdsGetCmdID(ws);
-                add.meta = new XDS.XDSMeta();
-                add.meta.type = "text/x-vcalllog";
-                encoder.xdsEncStartAdd(add);
+            Map<String, String> stored = items.computeIfAbsent(session.key, k -> new TreeMap<String, String>());
+            for (String[] change : toSend) {
                 XDS.XDSItem item = new XDS.XDSItem();
-                item.source = id;
-                item.data = new XDS.XDSPcdata();
-                item.data.data = data.toCharArray();
-                item.data.size = item.data.data.length;
-                encoder.xdsEncAddItem(item);
-                encoder.xdsEncEndAdd();
+                XDS.XDSMeta meta = new XDS.XDSMeta();
+                meta.type = "text/x-vcalllog";
+                if (change[2] != null) {
+                    item.data = new XDS.XDSPcdata();
+                    item.data.data = change[2].toCharArray();
+                    item.data.size = item.data.data.length;
+                }
+                if ("Add".equals(change[0])) {
+                    item.source = "s" + (++guid);
+                    stored.put(item.source, change[2]);
+                    XDS.XDSAdd add = new XDS.XDSAdd();
+                    add.cmdid = XDSBuildCmd.xdsGetCmdID(ws);
+                    add.meta = meta;
+                    encoder.xdsEncStartAdd(add);
+                    encoder.xdsEncAddItem(item);
+                    encoder.xdsEncEndAdd();
+                    continue;
+                }
+                item.target = new XDS.XDSTarget();
+                item.target.pLocURI = change[1];
+                if ("Replace".equals(change[0])) {
+                    stored.put(change[1], change[2]);
+                    XDS.XDSReplace replace = new XDS.XDSReplace();
+                    replace.cmdid = XDSBuildCmd.xdsGetCmdID(ws);
+                    replace.meta = meta;
+                    encoder.xdsEncStartReplace(replace);
+                    encoder.xdsEncAddItem(item);
+                    encoder.xdsEncEndReplace();
+                } else {
+                    stored.remove(change[1]);
+                    XDS.XDSDelete delete = new XDS.XDSDelete();
+                    delete.cmdid = XDSBuildCmd.xdsGetCmdID(ws);
+                    encoder.xdsEncStartDelete(delete);
+                    encoder.xdsEncAddItem(item);
+                    encoder.xdsEncEndDelete();
+                }
             }
         }
         encoder.xdsEncEndSync();
@@ -303,8 +328,11 @@ public class XDSSyncServer {
             session.key = header.source + " " + session.serverDb;
             session.clientNext = item.meta.anchor.next;
             String stored = anchors.containsKey(session.key) ? anchors.get(session.key) : ZERO_ANCHOR;
-            boolean mismatch = !"201".equals(alert.data) && !stored.equals(item.meta.anchor.last);
+            boolean mismatch = !List.of("201", "203", "205").contains(alert.data) && !stored.equals(item.meta.anchor.last);
             session.alert = mismatch ? "201" : alert.data;
+            if ("203".equals(session.alert)) {
+                items.remove(session.key);
+            }
 
             XDS.XDSStatus status = XDSBuildCmd.xdsBuildStatusCommand(ws, String.valueOf(alert.cmdid), "Alert", mismatch ? "508" : "200");
             status.targetref = new XDSList(session.serverDb);
@@ -456,8 +484,11 @@ public class XDSSyncServer {
         return out.toString();
     }
 
-    /** Places an item in the server's store for a device's database; the next two-way sync sends it. */
-    public synchronized void xdsPlaceItem(String key, String data) {
-        pending.computeIfAbsent(key, k -> new ArrayList<String>()).add(data);
+    /**
+     * Queues a change (Add, Replace or Delete; LUID the phone's id of the row, null for an Add) for
+     * a device's database; the next session that takes server changes sends it.
+     */
+    public synchronized void xdsPlaceChange(String key, String command, String luid, String data) {
+        pending.computeIfAbsent(key, k -> new ArrayList<String[]>()).add(new String[] {command, luid, data});
     }
 }

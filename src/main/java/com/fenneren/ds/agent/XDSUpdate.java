@@ -3,7 +3,8 @@
  * The map table keeps, for each row the server has accepted, its _id and the CRC it had then; a
  * session's change list is the call log compared with it: unknown rows are adds, changed rows
  * replaces, and map entries whose row is gone deletes. Server changes are written to the call log
- * and brought into the map table, so they are not sent back.
+ * and brought into the map table, so they are not sent back, and counted in the S2P counts of
+ * the profile's call-log item.
  */
 package com.fenneren.ds.agent;
 
@@ -22,6 +23,8 @@ import com.fenneren.ds.agent.syncitem.XDSVItemApi;
 import com.fenneren.ds.agent.syncitem.XDSVItemTag;
 import com.fenneren.ds.core.XDS;
 import com.fenneren.ds.core.XDSWorkspace;
+import com.fenneren.ds.db.XDBProfileInfo;
+import com.fenneren.ds.db.XDBSyncItemInfo;
 import com.fenneren.ds.db.XDSFile;
 import com.fenneren.ds.db.XDSProfile;
 
@@ -242,18 +245,22 @@ public class XDSUpdate {
 
 	/**
 	 * Inserts the vCallLog in item.data as a call-log row and sets item.luid to its _id. Returns 1,
-	 * -6 when the data is not a vCallLog, -1 when the insert fails.
+	 * -6 when the data is not a vCallLog, -1 when the insert fails. user is the session's profile.
 	 */
 	public int xdsAddItem(Object user, int dbid, XDS.Item_t item, int serverType) {
+		XDBSyncItemInfo counts = ((XDBProfileInfo) user).CallLog_SyncInfo;
 		ContentValues values = xdsDecodeVCallLog(item.data);
 		if (values == null) {
+			counts.S2PAddItemFail++;
 			return -6;
 		}
 		Uri uri = m_resolver.insert(CallLog.Calls.CONTENT_URI, values);
 		if (uri == null) {
+			counts.S2PAddItemFail++;
 			return -1;
 		}
 		item.luid = String.valueOf(ContentUris.parseId(uri));
+		counts.S2PAddItem++;
 		return 1;
 	}
 
@@ -261,20 +268,33 @@ public class XDSUpdate {
 	 * Updates row item.luid; -4 when there is none, -6 when the data is not a vCallLog.
 	 */
 	public int xdsReplaceItem(Object user, int dbid, XDS.Item_t item, int serverType) {
+		XDBSyncItemInfo counts = ((XDBProfileInfo) user).CallLog_SyncInfo;
 		ContentValues values = xdsDecodeVCallLog(item.data);
 		if (values == null) {
+			counts.S2PReplaceItemFail++;
 			return -6;
 		}
 		Uri uri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, Long.parseLong(item.luid));
-		return m_resolver.update(uri, values, null, null) > 0 ? 1 : -4;
+		if (m_resolver.update(uri, values, null, null) > 0) {
+			counts.S2PReplaceItem++;
+			return 1;
+		}
+		counts.S2PReplaceItemFail++;
+		return -4;
 	}
 
 	/**
 	 * Deletes row item.luid; -4 when there is none.
 	 */
 	public int xdsDeleteItem(Object user, int dbid, XDS.Item_t item) {
+		XDBSyncItemInfo counts = ((XDBProfileInfo) user).CallLog_SyncInfo;
 		Uri uri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, Long.parseLong(item.luid));
-		return m_resolver.delete(uri, null, null) > 0 ? 1 : -4;
+		if (m_resolver.delete(uri, null, null) > 0) {
+			counts.S2PDeleteItem++;
+			return 1;
+		}
+		counts.S2PDeleteItemFail++;
+		return -4;
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.CallLog;
 
 import com.fenneren.ds.core.XDS;
+import com.fenneren.ds.db.XDBProfileInfo;
+import com.fenneren.ds.db.XDBSyncItemInfo;
 import com.fenneren.ds.db.XDSProfile;
 import com.fenneren.ds.host.XDSDevice;
 
@@ -112,11 +114,12 @@ public class XDSUpdateTest {
     }
 
     @Test
-    public void serverChangesAreWrittenToTheCallLogAndNotSentBack() {
+    public void serverChangesAreWrittenToTheCallLogCountedAndNotSentBack() {
         XDSUpdate update = new XDSUpdate(RuntimeEnvironment.getApplication());
+        XDBProfileInfo profile = new XDBProfileInfo();
         XDS.Item_t add = vCallLog(null, "BEGIN:CALLLOG\r\nX-NUMBER:5559999\r\nX-DATE:20240102T030405Z\r\nX-DURATION:42\r\n"
                 + "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:Zo=C3=AB\\=3B\r\nX-CALLTYPE:3\r\nEND:CALLLOG\r\n");
-        assertEquals(1, update.xdsAddItem(null, 0, add, 2));
+        assertEquals(1, update.xdsAddItem(profile, 0, add, 2));
         Cursor cursor = row(add.luid);
         assertEquals("5559999", cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
         assertEquals("Zoë;", cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME)));
@@ -128,22 +131,25 @@ public class XDSUpdateTest {
         assertEquals(0, list(update, 2).addListCount);
 
         XDS.Item_t replace = vCallLog(add.luid, "BEGIN:CALLLOG\r\nX-NUMBER:5559999\r\nX-DURATION:7\r\nX-CALLTYPE:2\r\nEND:CALLLOG\r\n");
-        assertEquals(1, update.xdsReplaceItem(null, 0, replace, 2));
+        assertEquals(1, update.xdsReplaceItem(profile, 0, replace, 2));
         cursor = row(add.luid);
         assertEquals(7, cursor.getInt(cursor.getColumnIndex(CallLog.Calls.DURATION)));
         cursor.close();
         update.xdsNotifyReplaceStatusEx(0, 0, add.luid, null);
         assertEquals(0, list(update, 2).replaceListCount);
 
-        assertEquals(1, update.xdsDeleteItem(null, 0, vCallLog(add.luid, "")));
+        assertEquals(1, update.xdsDeleteItem(profile, 0, vCallLog(add.luid, "")));
         cursor = row(add.luid);
         assertEquals(0, cursor.getCount());
         cursor.close();
         update.xdsNotifyDeleteStatusEx(0, 0, add.luid, null);
         assertEquals(0, list(update, 2).deleteListCount);
 
-        assertEquals(-4, update.xdsReplaceItem(null, 0, replace, 2));
-        assertEquals(-4, update.xdsDeleteItem(null, 0, vCallLog("99", "")));
-        assertEquals(-6, update.xdsAddItem(null, 0, vCallLog(null, "BEGIN:VCARD\r\nEND:VCARD\r\n"), 2));
+        assertEquals(-4, update.xdsReplaceItem(profile, 0, replace, 2));
+        assertEquals(-4, update.xdsDeleteItem(profile, 0, vCallLog("99", "")));
+        assertEquals(-6, update.xdsAddItem(profile, 0, vCallLog(null, "BEGIN:VCARD\r\nEND:VCARD\r\n"), 2));
+        XDBSyncItemInfo counts = profile.CallLog_SyncInfo;
+        assertEquals("1 1 1 1 1 1", counts.S2PAddItem + " " + counts.S2PReplaceItem + " " + counts.S2PDeleteItem
+                + " " + counts.S2PAddItemFail + " " + counts.S2PReplaceItemFail + " " + counts.S2PDeleteItemFail);
     }
 }
