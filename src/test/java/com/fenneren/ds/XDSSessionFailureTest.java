@@ -94,10 +94,7 @@ public class XDSSessionFailureTest {
         XDSDevice.server.hold = hold;
         try {
             XDSDevice.xdsPush(false, 207);
-            for (int i = 0; XDSAgent.m_ws == null && i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            XDSDevice.xdsWaitHeld(20000);
             XDSDevice.xdsSettled();
             NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             assertEquals("Uploading call log…", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());

@@ -279,7 +279,7 @@ public class XDSDevice {
     }
 
     /** Runs the main looper until a request of the running session waits at the holding server. */
-    private static void xdsWaitHeld(long timeoutMillis) throws InterruptedException {
+    public static void xdsWaitHeld(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (server.waiting.get() == 0) {
             if (System.currentTimeMillis() > end) {
