@@ -1,12 +1,14 @@
 package com.fenneren.ds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -21,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J3, J4, J10, J11: sessions started by a pushed notification, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,8 @@ public class XDSSessionTest {
         assertEquals(1, syncLogRows());
         assertEquals(1, notifications().size());
         assertEquals("Call log upload complete", shadowOf(notifications().get(0)).getContentText());
+        // the init package sent again after the server's challenge answers the challenge's header
+        assertTrue(XDSDevice.server.statuses.contains("1 SyncHdr 200"));
 
         // the next session sends only what changed since
         XDSDevice.xdsAddCall("5550000", 3, CallLog.Calls.MISSED_TYPE, null);
@@ -70,6 +76,35 @@ public class XDSSessionTest {
         assertEquals(3, XDSDevice.server.items.get(XDSDevice.xdsServerKey()).size());
         assertEquals(1, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.P2SAddItem);
         assertEquals(2, syncLogRows());
+
+        // a changed row goes as a Replace
+        ContentValues changed = new ContentValues();
+        changed.put(CallLog.Calls.DURATION, 99);
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                Uri.withAppendedPath(CallLog.Calls.CONTENT_URI, "1"), changed, null, null);
+        XDSDevice.xdsPush(false, 207);
+        XDSDevice.xdsWaitIdle(30000);
+        assertEquals(1, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.P2STotalItem);
+        assertTrue(XDSDevice.server.items.get(XDSDevice.xdsServerKey()).get("1").contains("X-DURATION:99"));
+    }
+
+    @Test
+    public void aServerThatClosesEachConnectionGetsEveryRequestWhileTheWakeLockIsHeld() throws Exception {
+        XDSDevice.xdsAddCall("5551234", 65, CallLog.Calls.INCOMING_TYPE, "Alice");
+        List<Boolean> held = new CopyOnWriteArrayList<Boolean>();
+        XDSDevice.server.closeConnections = true;
+        XDSDevice.server.onRequest = () -> held.add(ShadowPowerManager.getLatestWakeLock().isHeld());
+        try {
+            XDSDevice.xdsPush(false, 207);
+            XDSDevice.xdsWaitIdle(30000);
+        } finally {
+            XDSDevice.server.closeConnections = false;
+            XDSDevice.server.onRequest = null;
+        }
+        assertEquals(2, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.SyncDBResult);
+        assertEquals(1, XDSDevice.server.items.get(XDSDevice.xdsServerKey()).size());
+        assertTrue(held.size() > 2);
+        assertFalse(held.toString(), held.contains(false));
     }
 
     @Test

@@ -98,6 +98,7 @@ public class XDSDevice {
         server.items.clear();
         server.pending.clear();
         server.anchors.clear();
+        server.statuses.clear();
         server.user = USER;
         server.password = "IMEI:" + DEVICE_ID;
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);

@@ -2,10 +2,10 @@
  * Stand-in for the SyncML DS 1.2 sync server that the app backs the call log up to. It serves
  * WBXML over HTTPS on a localhost port of its own, reading the client's messages with the
  * project's XDSParser (through a server-side XDSHandleCmd) and answering with XDSEncoder:
- * MD5 authentication against the last nonce it gave, anchors per device and database (slow sync
- * on a mismatch; refreshes are taken as asked), statuses for each change, its pending changes
- * (Add, Replace, Delete) in every sync that takes server changes, and Final only for a package
- * that ended with Final. It also builds the Server Alerted Notification and the
+ * MD5 authentication against the last (binary) nonce it gave, anchors per device and database
+ * (slow sync on a mismatch; refreshes are taken as asked), statuses for each change, its pending
+ * changes (Add, Replace, Delete) in every sync that takes server changes, and Final only for a
+ * package that ended with Final. It also builds the Server Alerted Notification and the
  * WSP push PDU that a real server pushes to start a session.
  */
 package com.fenneren.ds.host;
@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,6 +74,12 @@ public class XDSSyncServer {
     public volatile CountDownLatch hold;
     /** How many requests wait for the hold. */
     public final AtomicInteger waiting = new AtomicInteger();
+    /** The statuses the client has sent, as "msgref cmd code". */
+    public final List<String> statuses = new CopyOnWriteArrayList<String>();
+    /** While set, each answer asks the client to close the connection. */
+    public volatile boolean closeConnections;
+    /** While set, runs as each request arrives. */
+    public volatile Runnable onRequest;
     private String nonce;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
@@ -143,6 +150,10 @@ public class XDSSyncServer {
 
     private void xdsServe(HttpExchange exchange) {
         try {
+            Runnable hook = onRequest;
+            if (hook != null) {
+                hook.run();
+            }
             CountDownLatch held = hold;
             if (held != null) {
                 waiting.incrementAndGet();
@@ -157,6 +168,9 @@ public class XDSSyncServer {
                 reply = xdsHandleMessage(in.readAllBytes());
             }
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.syncml+wbxml");
+            if (closeConnections) {
+                exchange.getResponseHeaders().set("Connection", "close");
+            }
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
@@ -267,10 +281,14 @@ public class XDSSyncServer {
         encoder.xdsEncEndSync();
     }
 
+    /** A binary nonce: random bytes, each with its high bit set, kept as one char per byte. */
     private String xdsNewNonce() {
         byte[] bytes = new byte[12];
         random.nextBytes(bytes);
-        nonce = new String(XDSBase64.encode(bytes), StandardCharsets.US_ASCII);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] |= (byte) 0x80;
+        }
+        nonce = new String(bytes, StandardCharsets.ISO_8859_1);
         return nonce;
     }
 
@@ -295,7 +313,7 @@ public class XDSSyncServer {
             String code = session.authenticated ? "200" : "401";
             if (synchdr.cred != null && user != null && nonce != null) {
                 String expected = new String(new XDSMD5().xdsComputeMD5Credentials(user, password,
-                        nonce.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.US_ASCII);
+                        nonce.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.US_ASCII);
                 session.authenticated = expected.equals(synchdr.cred.data);
                 code = session.authenticated ? "212" : "401";
             }
@@ -306,7 +324,7 @@ public class XDSSyncServer {
                 status.chal = new XDS.XDSMeta();
                 status.chal.type = "syncml:auth-md5";
                 status.chal.format = "b64";
-                status.chal.nextnonce = new String(XDSBase64.encode(xdsNewNonce().getBytes(StandardCharsets.US_ASCII)),
+                status.chal.nextnonce = new String(XDSBase64.encode(xdsNewNonce().getBytes(StandardCharsets.ISO_8859_1)),
                         StandardCharsets.US_ASCII);
             }
             ws.m_statusList.xdsAddObjectAtLast(status);
@@ -314,6 +332,7 @@ public class XDSSyncServer {
 
         @Override
         public void xdsHdlCmdStatus(Object xdsWS, XDS.XDSStatus status) {
+            statuses.add(status.msgref + " " + status.cmd + " " + status.data);
         }
 
         @Override
@@ -445,7 +464,7 @@ public class XDSSyncServer {
 
         String hash = new String(XDSBase64.encode(MessageDigest.getInstance("MD5").digest(notification)), StandardCharsets.US_ASCII);
         byte[] digest = XDSBase64.decode(new XDSMD5().xdsComputeMD5Credentials(serverId, String.valueOf(password),
-                (nonce + ":" + hash).getBytes(StandardCharsets.US_ASCII)));
+                (nonce + ":" + hash).getBytes(StandardCharsets.ISO_8859_1)));
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         message.write(digest);
         message.write(notification);

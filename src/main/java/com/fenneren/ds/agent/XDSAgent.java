@@ -140,9 +140,10 @@ public class XDSAgent {
 		XDSDebug.XDS_DEBUG("Start to create init package. "+ String.format("msgid=[%d], ws.state=[%d]", m_ws.m_msgID, m_ws.m_state));
 		// Command IDs restart at 1 for each package.
 		m_ws.m_cmdID = 1;	
-		// Without this, statuses left over from an earlier exchange would be encoded into the init
-		// package.
-		m_ws.m_statusList.xdsClearLinkedList();
+		// On the first message, statuses left over from an earlier exchange are dropped; an init
+		// package sent again after the server's challenge keeps the statuses that answer its reply.
+		if (m_ws.m_msgID == 1)
+			m_ws.m_statusList.xdsClearLinkedList();
 		
 		// Rebuilt on each call, so the list holds only what xdsGetSyncDBInfo reports now.
 		m_ws.m_dbInfoList.xdsClearLinkedList();

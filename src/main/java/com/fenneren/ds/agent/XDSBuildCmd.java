@@ -27,6 +27,8 @@ import com.fenneren.ds.core.XDSWorkspace;
 import com.fenneren.ds.db.XDBProfileInfo;
 import com.fenneren.ds.db.XDSProfile;
 
+import java.nio.charset.StandardCharsets;
+
 public class  XDSBuildCmd
 {
     /**
@@ -102,7 +104,7 @@ public class  XDSBuildCmd
 
             case 1:
                 XDSMD5 md5 = new XDSMD5();
-                byte[] md5digest = md5.xdsComputeMD5Credentials(userID, password, nextnonce.getBytes());
+                byte[] md5digest = md5.xdsComputeMD5Credentials(userID, password, nextnonce.getBytes(StandardCharsets.ISO_8859_1));
 
                 ret = new String(md5digest);
                 XDSDebug.XDS_DEBUG("FIXME:MD5 Auth");
@@ -119,9 +121,10 @@ public class  XDSBuildCmd
 
     /**
      * Creates the header only on the first call for a workspace and afterwards only refreshes its
-     * message ID, so values such as version, session ID and max sizes are fixed at the first
-     * message. The target URI is rebuilt from the parsed parts. Credentials are attached on every
-     * call unless m_authState is 1.
+     * message ID and, when the workspace's target URI has changed (a server RespURI), its target,
+     * so values such as version, session ID and max sizes are fixed at the first message. The
+     * target URI is first built from the parsed parts. Credentials are attached on every call
+     * unless m_authState is 1.
      */
     public static void xdsBuildSyncHeader(XDSWorkspace ws)
     {
@@ -142,7 +145,7 @@ public class  XDSBuildCmd
             if (!TextUtils.isEmpty(ws.protocol))
             {
                 if (ws.protocol.equals("wap")) ws.protocol = "http";
-                else ws.targetURI = ws.protocol;
+                ws.targetURI = ws.protocol;
                 ws.targetURI += "://";
             }
 
@@ -198,7 +201,7 @@ public class  XDSBuildCmd
             sh.msgid = (int)ws.m_msgID;
 
             if(TextUtils.isEmpty(ws.targetURI)) ws.targetURI = "";
-            if (ws.targetURI.equals(sh.target.pLocURI))
+            if (!ws.targetURI.equals(sh.target.pLocURI))
             {
                 sh.target.pLocURI = ws.targetURI;
                 xdsParseTargetURI(ws);

@@ -62,7 +62,7 @@ import java.io.IOException;
 		xdsTimeCheckPrint("DB read",  4);
 		xdsTimeCheckPrint("Map DB write", 1);
 		xdsTimeCheckPrint("Encode data", 2);
-		xdsTimeCheckPrint("Decode data", 2);
+		xdsTimeCheckPrint("Decode data", 3);
 		xdsTimeCheckPrint("Server work", 5);
 	}
 	

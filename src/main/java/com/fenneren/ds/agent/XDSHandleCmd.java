@@ -12,6 +12,8 @@ import com.fenneren.ds.db.XDB;
 import com.fenneren.ds.db.XDBProfileInfo;
 import com.fenneren.ds.db.XDSProfile;
 
+import java.nio.charset.StandardCharsets;
+
 public class XDSHandleCmd
 {
 	private static int[] gSyncDbStatus = new int[6];
@@ -209,7 +211,8 @@ public class XDSHandleCmd
 					{
 						// MD5 credentials
 						XDSUser.xdsSetCredType(ws.m_userInfo, 1); 
-						String dValue = new String(XDSBase64.decode(status.chal.nextnonce.getBytes()));
+						// One char per nonce byte, so a binary nonce keeps its bytes.
+						String dValue = new String(XDSBase64.decode(status.chal.nextnonce.getBytes()), StandardCharsets.ISO_8859_1);
 						XDSUser.xdsSetNextNonce(ws.m_userInfo, dValue);  
 						ws.m_credType = 1;
 					} 
@@ -825,12 +828,14 @@ public class XDSHandleCmd
 
 								XDS.XDSMetinfAnchor meta = new XDS.XDSMetinfAnchor();							
 								
-								meta.next = new String(xdsItem.meta.anchor.next);
+								meta.next = xdsItem.meta.anchor.next;
 								pAlertItem.data = new XDS.XDSPcdata(); 
 								pAlertItem.data.type = 2;
 								pAlertItem.data.anchor = meta;
 								
-								xdsStat.itemlist = new XDSList(pAlertItem);
+								// Without a next anchor the status carries no anchor item.
+								if(TextUtils.isEmpty(meta.next) == false)
+									xdsStat.itemlist = new XDSList(pAlertItem);
 
 								XDSDebug.xdsRefInt reftempcount = new XDSDebug.xdsRefInt();
 								ws.m_agent.gUpdateAdapter.xdsGetUpdateList(pDbInfo, reftempcount);

@@ -1,12 +1,13 @@
 /*
  * Builds SyncML MD5 credentials. The MD5 digest of user:password is Base64-encoded and joined with
- * the nonce as text. That result is hashed again and Base64-encoded, and the final text is
+ * the nonce bytes. That result is hashed again and Base64-encoded, and the final text is
  * returned as bytes.
  */
 package com.fenneren.ds.core;
 
 import com.fenneren.ds.agent.XDSDebug;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -45,11 +46,12 @@ public class XDSMD5 {
 
 		szTemp = new String(XDSBase64.encode(md5_result));
 
-		// The nonce bytes are decoded with the default charset before being joined as text.
-		tmp_str = new String(pcNonce);
+		// The nonce bytes are joined one char per byte and hashed back as the same bytes, so a
+		// binary nonce is hashed as it was sent.
+		tmp_str = new String(pcNonce, StandardCharsets.ISO_8859_1);
 		szTemp = szTemp.concat(":").concat(tmp_str);
 
-		md5_result = ((MessageDigest) MD5Sum).digest(szTemp.getBytes());
+		md5_result = ((MessageDigest) MD5Sum).digest(szTemp.getBytes(StandardCharsets.ISO_8859_1));
 		tmp_str = new String(XDSBase64.encode(md5_result));
 		byte[] szCred = tmp_str.getBytes();
 

@@ -156,7 +156,7 @@ public class XNOTIAdapter {
 					nUiSyncType = profile.CallLog_SyncInfo.SyncType;
 					bRet = true;
 					XDSDebug.XDS_DEBUG("Selected CALLLOG");
-				}else {
+				}else if(!bRet) {
 					profile.CallLog_SyncInfo.Sync = false;
 				}				
 			}

@@ -128,10 +128,9 @@ public class XTPAdapter implements Runnable {
 	
 	private Thread m_thread                = null;
 	/**
-	 * Created on the worker thread in run, so messages can be posted only after that thread has
-	 * built it.
+	 * Created on the worker thread in run; xtpHttpSendMessage waits until that thread has built it.
 	 */
-	private Handler m_HttpTaskHandler;
+	private volatile Handler m_HttpTaskHandler;
 
 	/**
 	 * Outgoing body, filled on the caller's thread by xtpTplSendData and read on the worker by
@@ -191,7 +190,16 @@ public class XTPAdapter implements Runnable {
 			item.param = param;
 
 			// Handler messages are handled one at a time, so open, send and close always run in
-			// the order they were posted.
+			// the order they were posted. The worker thread creates the Handler; wait for it.
+			synchronized (this) {
+				while (m_HttpTaskHandler == null) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					}
+				}
+			}
 			Message msg=m_HttpTaskHandler.obtainMessage();
 			msg.obj=item;
 			m_HttpTaskHandler.sendMessage(msg);	
@@ -335,6 +343,9 @@ public class XTPAdapter implements Runnable {
             	xtpHttpTaskHandler(msg);
             }
         };
+        synchronized (this) {
+        	notifyAll();
+        }
         
 
 		Looper.loop();
@@ -523,6 +534,10 @@ public class XTPAdapter implements Runnable {
 					// locks are released before the fields are reused.
 					XDSDebug.XDS_DEBUG("sslSocket != null && sslSocket.isConnected()");
 					xtpTpCloseInternal();
+					// The close released the wake and Wi-Fi locks; the new connection takes them again.
+					xtpSetWakeLock();
+					if(XDSPhoneStatus.xdsIsWiFiConnect(m_context))
+						xtpSetWifiLock();
 				}
 
 				// set up ssl socket
@@ -645,6 +660,9 @@ public class XTPAdapter implements Runnable {
 					// one is made.
 					XDSDebug.XDS_DEBUG("m_socket != null && m_socket.isConnected()");
 					xtpTpCloseInternal();
+					xtpSetWakeLock();
+					if(XDSPhoneStatus.xdsIsWiFiConnect(m_context))
+						xtpSetWifiLock();
 				} 
 
 				SocketAddress socketAddress;
@@ -1007,6 +1025,7 @@ public class XTPAdapter implements Runnable {
 				// read is 200.
 				strBuffer = szLine.split(" ");
 				m_nRecvBodyLength = 0;
+				m_szConnection = null;
 				
 				if(strBuffer[0].toUpperCase().startsWith("HTTP")) {
 					result = Integer.valueOf(strBuffer[1]);
@@ -1020,9 +1039,9 @@ public class XTPAdapter implements Runnable {
 						szLineLower = szLine.toLowerCase();
 						XDSDebug.XDS_DEBUG_PRIVATE("header : " +szLine);
 						if(szLineLower.startsWith("Content-Length".toLowerCase())) {
-							// Cuts the fixed prefix "Content-Length: " (16 characters), so
-							// "Content-Length: 1234" gives 1234.
-							m_nRecvBodyLength = Integer.parseInt((szLine.substring(16)));
+							// Cuts the prefix "Content-Length:" (15 characters) and the spaces
+							// around the value, so "Content-Length: 1234" gives 1234.
+							m_nRecvBodyLength = Integer.parseInt((szLine.substring(15).trim()));
 						} else if(szLineLower.startsWith("Connection".toLowerCase())) {
 							// Cuts "Connection:" (11 characters), keeping the leading space; the
 							// receive code only checks whether the rest contains "close".

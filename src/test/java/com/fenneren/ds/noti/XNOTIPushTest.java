@@ -2,6 +2,7 @@ package com.fenneren.ds.noti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -92,5 +93,21 @@ public class XNOTIPushTest {
 
         XDSDevice.xdsBroadcast(new Intent("android.intent.action.SETTING_DS_USERID_SIGNOUT"));
         assertEquals(0, queuedAfter(ip(full)));
+    }
+
+    @Test
+    public void anotherDatabaseListedAfterTheCallLogLeavesTheCallLogSelected() {
+        XNOTITriggerBody body = new XNOTITriggerBody();
+        body.number_Of_Syncs = 2;
+        body.syncInfo = new XNOTITriggerBody.XNOTISyncInfo[] {new XNOTITriggerBody.XNOTISyncInfo(),
+                new XNOTITriggerBody.XNOTISyncInfo()};
+        body.syncInfo[0].serverUri = XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.DBName;
+        body.syncInfo[0].syncType = 206;
+        body.syncInfo[1].serverUri = "./Contacts";
+        body.syncInfo[1].syncType = 206;
+
+        assertTrue(XNOTIAdapter.xnotiPushAdpNotiBodyMessage(body));
+        assertTrue(XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.Sync);
+        assertEquals(2, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.SyncType);
     }
 }

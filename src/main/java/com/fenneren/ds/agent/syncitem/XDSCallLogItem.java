@@ -96,6 +96,7 @@ public class XDSCallLogItem
          && CallLogUpdateItem.m_nState == 1 )
         break;
       
+      CallLogUpdateItem = null;
       m_AddCurPos--;
     }
     
