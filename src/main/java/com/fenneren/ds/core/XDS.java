@@ -74,11 +74,12 @@ public class XDS {
             do {
                 try {
                     // The token is only inspected here and each branch consumes it itself; if this
-                    // throws on the first pass, tag stays -1, falls to the default branch and the
-                    // method returns 2.
+                    // throws, the data has ended and the method returns 4.
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -187,6 +188,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -281,6 +284,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -370,6 +375,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -467,8 +474,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
-                    // A read failure leaves the loop at once and returns the current ret, which is
-                    // still 0 at that point.
+                    // A read failure leaves the loop at once and returns 4.
+                    ret = 4;
                     break;
                 }
 
@@ -561,6 +568,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -669,6 +678,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -756,6 +767,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -831,6 +844,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -907,6 +922,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -987,6 +1004,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -1152,6 +1171,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
                 // end tag
                 if (tag == 1) {
@@ -1190,9 +1211,8 @@ public class XDS {
                             call_start_seq = false;
                         }
                         add = new XDSAdd();
-                        // The nested parse status is not assigned to ret, so after a nested
-                        // command fails the loop keeps reading from wherever that parser stopped.
-                        add.xdsParseAdd(parser);
+                        // A nested command that fails ends the Sequence with its status.
+                        ret = add.xdsParseAdd(parser);
                         break;
 
                     case 6:
@@ -1202,7 +1222,7 @@ public class XDS {
                         }
                         // Alert and Get are accepted here but not inside Atomic or Sync.
                         alert = new XDSAlert();
-                        alert.xdsParseAlert(parser);
+                        ret = alert.xdsParseAlert(parser);
                         break;
 
                     case 8:
@@ -1211,7 +1231,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         atomic = new XDSAtomic();
-                        atomic.xdsParseAtomic(parser);
+                        ret = atomic.xdsParseAtomic(parser);
                         break;
 
                     case 13:
@@ -1220,7 +1240,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         copy = new XDSCopy();
-                        copy.xdsParseCopy(parser);
+                        ret = copy.xdsParseCopy(parser);
                         break;
 
                     case 16:
@@ -1229,7 +1249,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         delete = new XDSDelete();
-                        delete.xdsParseDelete(parser);
+                        ret = delete.xdsParseDelete(parser);
                         break;
 
                     case 24:
@@ -1238,7 +1258,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         map = new XDSMap();
-                        map.xdsParseMap(parser);
+                        ret = map.xdsParseMap(parser);
                         break;
 
                     case 32:
@@ -1247,7 +1267,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         replace = new XDSReplace();
-                        replace.xdsParseReplace(parser);
+                        ret = replace.xdsParseReplace(parser);
                         break;
 
                     case 42:
@@ -1256,7 +1276,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         sync = new XDSSync();
-                        sync.xdsParseSync(parser);
+                        ret = sync.xdsParseSync(parser);
                         break;
 
                     case 26:
@@ -1270,7 +1290,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         exec = new XDBExec();
-                        exec.xdsParseExec(parser);
+                        ret = exec.xdsParseExec(parser);
                         break;
 
                     case 19:
@@ -1279,7 +1299,7 @@ public class XDS {
                             call_start_seq = false;
                         }
                         get = new XDSGet();
-                        get.xdsParseGet(parser);
+                        ret = get.xdsParseGet(parser);
                         break;
 
                     default:
@@ -1328,6 +1348,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -1499,6 +1521,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -1579,6 +1603,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -1654,6 +1680,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -1952,6 +1980,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -2007,6 +2037,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -2020,12 +2052,10 @@ public class XDS {
                         shared = parser.xdsParseElement(tag);
                         break;
                     case 8:
-                        // Values are parsed with Integer.parseInt before being widened to long, so
-                        // text above 2147483647 throws NumberFormatException even though the
-                        // fields are long.
+                        // Values are parsed as long, the type of the fields.
                         String szFreeID = parser.xdsParseElement(tag);
                         if (!TextUtils.isEmpty(szFreeID)) {
-                            freeid = Integer.parseInt(szFreeID);
+                            freeid = Long.parseLong(szFreeID);
                         } else {
                             ret = 2;
                         }
@@ -2033,7 +2063,7 @@ public class XDS {
                     case 9:
                         String szFreeMem = parser.xdsParseElement(tag);
                         if (!TextUtils.isEmpty(szFreeMem)) {
-                            free = Integer.parseInt(szFreeMem);
+                            free = Long.parseLong(szFreeMem);
                         } else {
                             ret = 2;
                         }
@@ -2113,6 +2143,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -2224,6 +2256,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -2278,6 +2312,8 @@ public class XDS {
                     tag = parser.xdsParseCurrentElement();
                 } catch (IOException e) {
                     XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                    ret = 4;
+                    break;
                 }
 
                 // end tag
@@ -2383,9 +2419,9 @@ public class XDS {
                     xdsString2Pcdata(xstr_t);
                 } else if (token == 195) {
                     String wbxmlstr = parser.xdsWbxDecParseExtension(token);
+                    xdsString2Pcdata(wbxmlstr);
                     type = 1;
                     size = wbxmlstr.length();
-                    xdsString2Pcdata(wbxmlstr);
                 } else if (token == 0) {
                     // A switch token inside the body means the payload is structured content in
                     // another code page, which is parsed until the end tag rather than kept as
@@ -2425,6 +2461,12 @@ public class XDS {
                         } else if (tag == 0) {
                             parser.xdsParseReadElement();
                             parser.xdsParseReadElement();
+                        } else {
+                            // Any other element is skipped, so the loop moves past it.
+                            ret = parser.xdsParseSkipElement(tag);
+                            if (ret != 0) {
+                                return ret;
+                            }
                         }
                         tag = parser.xdsParseCurrentElement();
                     } while (tag != 1);
@@ -2449,6 +2491,7 @@ public class XDS {
                 }
             } catch (IOException e) {
                 XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+                ret = 4;
             }
 
             return ret;

@@ -48,9 +48,7 @@ public class XDSByteBuffer {
 
 	// INIT NEW INSTANCE
 	private void xdsInit(int len) {
-		if (len != 0) {
-			_data = new byte[len];
-		}
+		_data = new byte[len];
 
 		_length = 0;
 	}
@@ -152,9 +150,8 @@ public class XDSByteBuffer {
 	public char[] toCharArray() {
 		char[] c = new char[_length];
 		for (int i = 0; i < _length; i++) {
-			// Casts each signed byte straight to char, so a byte such as 0x80 becomes 0xFF80
-			// rather than 0x0080.
-			c[i] = (char) _data[i];
+			// Each byte becomes the char of the same value, so 0x80 becomes 0x0080.
+			c[i] = (char) (_data[i] & 0xff);
 		}
 		return c;
 	}

@@ -1,10 +1,11 @@
 /*
- * Formats the current time as a compact yyyymmddThhmmss stamp. The global variant appends Z to the
- * local stamp.
+ * Formats the current time as a compact yyyymmddThhmmss stamp. The global variant gives the UTC time
+ * with Z appended.
  */
 package com.fenneren.ds.core;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class XDSLib {
 	public static String xdsGetCurrentLocalTime() {
@@ -23,7 +24,7 @@ public class XDSLib {
 	}
 	
 	public static String xdsGetCurrentGlobalTime() {
-		String szTime = new String(xdsGetCurrentLocalTime());
+		String szTime = String.format("%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tS", Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 		return szTime + "Z";
 
 	}

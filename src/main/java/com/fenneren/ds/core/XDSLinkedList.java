@@ -9,6 +9,8 @@ package com.fenneren.ds.core;
 
 import com.fenneren.ds.agent.XDSDebug;
 
+import java.util.Objects;
+
 public class XDSLinkedList {
 	public XDSNode m_top;
 	public long m_count;
@@ -98,10 +100,10 @@ public class XDSLinkedList {
 		XDSNode node = top.next;
 		Object objtemp = null;
 
-		// Scans linearly from the first element, comparing with equals on each stored object. It
-		// removes only the first match and returns null when nothing matches.
+		// Scans linearly from the first element, comparing with Objects.equals, so a stored null
+		// is passed over or matched without a crash. It removes only the first match and returns null when nothing matches.
 		while (node != top) {
-			if (node.obj.equals(obj)) {
+			if (Objects.equals(node.obj, obj)) {
 				node.previous.next = node.next;
 				node.next.previous = node.previous;
 				objtemp = xdsFreeNodeFromMemory(node);

@@ -266,7 +266,7 @@ public class XDSMsg {
 	}
 
 	/**
-	 * Holds pending sync requests in arrival order. The add paths lock on the list itself.
+	 * Holds pending sync requests in arrival order. Every access locks on the list itself.
 	 */
 	public static LinkedList<XDSQueueData> mSyncStartMsgQueueList = new LinkedList<XDSQueueData>(); 
 	/**
@@ -275,7 +275,7 @@ public class XDSMsg {
 	public static XDSQueueData mSyncActiveData = new XDSQueueData();  
     public static String szFinishProfileName = "";  	
 
-    public static void xdsQueueAddNextSync(String account_name,List<Integer> CategoriesList,SyncResult syncResult)  
+    public static synchronized void xdsQueueAddNextSync(String account_name,List<Integer> CategoriesList,SyncResult syncResult)  
 	{
 		XDSQueueData QueueData = new XDSQueueData();
 		QueueData.mProfileName = account_name;
@@ -291,8 +291,9 @@ public class XDSMsg {
 		}
 		
 		// Only a request that arrives while idle triggers a start, and later ones wait in the
-		// queue. The flag is set before message 3 is sent, so a second caller sees that a start is
-		// already under way.
+		// queue. Callers run one at a time, and the flag is set before message 3 is sent, so a
+		// second caller sees that a start is already under way; when the task handler was never
+		// there to take message 3, the flag is cleared again so that the next request starts.
 		if(XDSAgent.xdsGetSyncStart()==false && XDSAgent.xdsInSyncMode()==false)
 		{
 			XDSDebug.XDS_DEBUG("xdsInSyncMode() : " + XDSAgent.xdsInSyncMode());
@@ -300,6 +301,10 @@ public class XDSMsg {
 			
 			XDSAgent.xdsSetSyncStart(true);
 			xdsSendMessage(3, null, null);
+			if (XDSTask.hTask == null)
+			{
+				XDSAgent.xdsSetSyncStart(false);
+			}
 		}			
 	}		
 		
@@ -333,8 +338,11 @@ public class XDSMsg {
 	{
 		boolean b_next;
 		// True when at least one request is waiting.
-		Iterator<XDSQueueData> it = mSyncStartMsgQueueList.iterator();
-		b_next = it.hasNext();	
+		synchronized (mSyncStartMsgQueueList) 
+		{
+			Iterator<XDSQueueData> it = mSyncStartMsgQueueList.iterator();
+			b_next = it.hasNext();	
+		}
 		return b_next;
 	}
 	
@@ -342,7 +350,10 @@ public class XDSMsg {
 	{
 		XDSQueueData QueueData = null;
 		// Removes and returns the head of the queue, or null when the queue is empty.
-		QueueData = mSyncStartMsgQueueList.poll();
+		synchronized (mSyncStartMsgQueueList) 
+		{
+			QueueData = mSyncStartMsgQueueList.poll();
+		}
 		return  QueueData;
 	}
 	
@@ -350,16 +361,19 @@ public class XDSMsg {
 	{
 		// Matches a queued request by account name and an equal category list, meaning the same
 		// elements in the same order. Only the first match is removed, and the method returns.
-		for (int i = 0; i < mSyncStartMsgQueueList.size(); i++) 
-		{			
-			XDSQueueData	QueueData = (XDSQueueData) mSyncStartMsgQueueList.get(i);
-			if(QueueData!=null)
-			{
-				if(QueueData.mProfileName.equals(szAccName) && 
-					QueueData.mCategoriesList.equals(CategoriesList))
+		synchronized (mSyncStartMsgQueueList) 
+		{
+			for (int i = 0; i < mSyncStartMsgQueueList.size(); i++) 
+			{			
+				XDSQueueData	QueueData = (XDSQueueData) mSyncStartMsgQueueList.get(i);
+				if(QueueData!=null)
 				{
-					mSyncStartMsgQueueList.remove(i);			
-					return;
+					if(QueueData.mProfileName.equals(szAccName) && 
+						QueueData.mCategoriesList.equals(CategoriesList))
+					{
+						mSyncStartMsgQueueList.remove(i);			
+						return;
+					}
 				}
 			}
 		}

@@ -88,6 +88,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					res = 4;
 					break;
 				}
 				if (id == 1) { // END
@@ -158,6 +159,8 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					res = 4;
+					break;
 				}
 				if (id == 1) { // END
 					xdsParseReadElement();
@@ -224,6 +227,11 @@ public class XDSParser extends XDSWbxDecoder {
 				case 31: { // Put
 					XDS.XDSPut put = new XDS.XDSPut();
 					res = put.xdsParsePut(this);
+					break;
+				}
+				case 32: { // Replace
+					XDS.XDSReplace replace = new XDS.XDSReplace();
+					res = replace.xdsParseReplace(this);
 					break;
 				}
 				case 34: { // Results
@@ -355,6 +363,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					break;
 				}
 
 				if (id == 1) { // END
@@ -377,10 +386,12 @@ public class XDSParser extends XDSWbxDecoder {
 				case 23: // LocURI
 					target.pLocURI = xdsParseElement(23);
 					break;
-				case 54: // Filter is not parsed
+				case 54: // Filter is skipped, not parsed
+					xdsParseSkipElement(id);
 					break;
 				default: {
 					XDSDebug.XDS_DEBUG("XDS_PARSING_UNKNOWN_ELEMENT="+id);
+					xdsParseSkipElement(id);
 					break;
 				}
 				}
@@ -431,6 +442,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					break;
 				}
 
 				if (id == 1) { // END
@@ -475,6 +487,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					break;
 				}
 
 				if (id == 1) { // END
@@ -555,6 +568,7 @@ public class XDSParser extends XDSWbxDecoder {
 				id = xdsParseCurrentElement();
 			} catch (IOException e) {
 				XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+				break;
 			}
 
 			if (id == eleid) {
@@ -617,7 +631,10 @@ public class XDSParser extends XDSWbxDecoder {
 		boolean haveend = false;
 		int res;
 		try {
-			tmp = xdsParseCurrentElement();
+			// The raw token is peeked, since xdsParseCurrentElement masks off the content flag.
+			int position = m_in.position();
+			tmp = xdsWbxDecReadBufferByte();
+			m_in.setPosition(position);
 			t = (tmp & 0x40) != 0;
 			if (t) {
 				haveend = true;
@@ -749,6 +766,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e1) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e1.toString());
+					break;
 				}
 				if (res != 0) {
 
@@ -853,6 +871,7 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					break;
 				}
 				if (id == 1) {
 					xdsParseReadElement();
@@ -975,6 +994,8 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					res = 4;
+					break;
 				}
 				if (res != 0) {
 
@@ -1083,6 +1104,8 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+					res = 4;
+					break;
 				}
 
 				if (id == 1) {
@@ -1185,6 +1208,8 @@ public class XDSParser extends XDSWbxDecoder {
 						id = xdsParseCurrentElement();
 					} catch (IOException e) {
 						XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+						res = 4;
+						break;
 					}
 					if (id == 1) {
 						xdsParseReadElement();
@@ -1248,6 +1273,8 @@ public class XDSParser extends XDSWbxDecoder {
 						id = xdsParseCurrentElement();
 					} catch (IOException e) {
 						XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+						res = 4;
+						break;
 					}
 					if (id == 1) {
 						xdsParseReadElement();
@@ -1298,6 +1325,8 @@ public class XDSParser extends XDSWbxDecoder {
 					id = xdsParseCurrentElement();
 				} catch (IOException e1) {
 					XDSDebug.XDS_DEBUG_EXCEPTION(e1.toString());
+					res = 4;
+					break;
 				}
 				if (id == 1) {
 					xdsParseReadElement();
@@ -1409,6 +1438,8 @@ public class XDSParser extends XDSWbxDecoder {
 						id = xdsParseCurrentElement();
 					} catch (IOException e) {
 						XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+						res = 4;
+						break;
 					}
 					if (id == 1) {
 						xdsParseReadElement();
@@ -1461,12 +1492,12 @@ public class XDSParser extends XDSWbxDecoder {
 					}
 
 					case 13: { // DSMem
-						o.pDsMem = xdsParseDsmem(o.pDsMem);
+						o.pDsMem = xdsParseDsmem(new XDS.XDSDsmem());
 						break;
 					}
 
 					case 31: { // SyncCap
-						o.pSyncCap = xdsParseSynccap(o.pSyncCap);
+						o.pSyncCap = xdsParseSynccap(new XDS.XDSSyncCAP());
 						break;
 					}
 					case 48: { // Filter-Rx
@@ -1521,7 +1552,7 @@ public class XDSParser extends XDSWbxDecoder {
 			}
 
 			if (id == 7) { // DataStore
-				if ((item = xdsParseDatastore(item)) != null) {
+				if ((item = xdsParseDatastore(new XDS.XDSDataStore())) != null) {
 					if (pXDSDataStoreList == null) {
 						pXDSDataStoreList = new XDSList(item);
 
@@ -1569,6 +1600,8 @@ public class XDSParser extends XDSWbxDecoder {
 						id = xdsParseCurrentElement();
 					} catch (IOException e) {
 						XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+						res = 4;
+						break;
 					}
 					if (res != 0) {
 
@@ -1632,7 +1665,7 @@ public class XDSParser extends XDSWbxDecoder {
 
 			if (id == 14) { // Ext
 
-				if ((item = xdsParseExt(item)) != null) {
+				if ((item = xdsParseExt(new XDS.XDSExt())) != null) {
 					if (pExtList == null) {
 						pExtList = new XDSList(item);
 
@@ -1684,6 +1717,8 @@ public class XDSParser extends XDSWbxDecoder {
 							id = xdsParseCurrentElement();
 						} catch (IOException e) {
 							XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+							res = 4;
+							break;
 						}
 						if (id == 1) {
 							xdsParseReadElement();

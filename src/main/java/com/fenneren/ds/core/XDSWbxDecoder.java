@@ -87,10 +87,10 @@ public class XDSWbxDecoder {
 	}
 
 	// PARSE EXTENSION
-	public String xdsWbxDecParseExtension(int id) {
+	public String xdsWbxDecParseExtension(int id) throws IOException {
 		StringBuilder obj = new StringBuilder();
 		// Only the opaque-data token 0xC3 is handled: an mb_u_int32 length followed by that many
-		// raw bytes. Any other id yields an empty string.
+		// raw bytes. Any other id yields an empty string. Data that ends early throws.
 		if (id == 0xc3) {
 			int len, i;
 
@@ -103,6 +103,7 @@ public class XDSWbxDecoder {
 
 			} catch (IOException e) {
 				XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+				throw e;
 			}
 		}
 
@@ -123,6 +124,7 @@ public class XDSWbxDecoder {
 
 		} catch (IOException e) {
 			XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
+			throw e;
 		}
 		return (table.toString());
 	}

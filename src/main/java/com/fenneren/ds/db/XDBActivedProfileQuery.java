@@ -194,9 +194,9 @@ public class XDBActivedProfileQuery {
 			if (cursor != null)
 				cursor.close();
 		}
-		// The result is true only when row 1 exists in both the name table and the id table; the
-		// name check runs first, and a miss there stops before the id check.
-		for (int nIndex = 0; nIndex < 1; nIndex++) {
+		// The result is true only when the row exists in the main table and row 1 exists in both
+		// the name table and the id table; the checks run in that order, and a miss stops them.
+		for (int nIndex = 0; bExist && nIndex < 1; nIndex++) {
 			bExist = xdbActivedProfileNameExistsRow(nIndex + 1);
 			if (bExist == false)
 				break;

@@ -59,11 +59,13 @@ public class XDSFile
 	public static Object xdsFileRead(String szFilePath)
 	{
 		ObjectInputStream yObjectInputStream = null;		
+		FileInputStream   yFileInputStream = null;
 		Object 			  yResult = null; 
 		
 		try 
 		{
-			yObjectInputStream = new ObjectInputStream(new FileInputStream(szFilePath)); 
+			yFileInputStream = new FileInputStream(szFilePath);
+			yObjectInputStream = new ObjectInputStream(yFileInputStream); 
 			// Only the first object in the file is read. Any failure, such as a missing file or an
 			// unknown class, leaves yResult null, so a null return cannot tell an error from a
 			// stored null.
@@ -80,6 +82,18 @@ public class XDSFile
 				try
 				{
 					yObjectInputStream.close(); 
+				}
+				catch (IOException ex) 
+				{ 
+					XDSDebug.XDS_DEBUG_EXCEPTION(ex.toString());
+				} 	
+			}
+			else if (yFileInputStream != null) 
+			{ 
+				// The object stream failed to open, so the file stream is closed by itself.
+				try
+				{
+					yFileInputStream.close(); 
 				}
 				catch (IOException ex) 
 				{ 
