@@ -49,7 +49,8 @@ public class XDSCallLogItem
   
   /**
    * Scans forward from the add cursor to the next state-1 item, then moves the cursor one past it
-   * so the next call resumes after it. An empty list returns null without touching the cursor.
+   * so the next call resumes after it; with no such item left it returns null. An empty list
+   * returns null without touching the cursor.
    */
   public XDSCallLogUpdate xdsGetCurAddItemId()
   {
@@ -68,6 +69,7 @@ public class XDSCallLogItem
            && CallLogUpdateItem.m_nState == 1 )
           break;
         
+        CallLogUpdateItem = null;
         m_AddCurPos++;
       }
       m_AddCurPos++;
@@ -129,6 +131,7 @@ public class XDSCallLogItem
          && CallLogUpdateItem.m_nState == 2 )
         break;
       
+      CallLogUpdateItem = null;
       m_ReplaceCurPos++;
     }
     
