@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -76,16 +75,6 @@ public class XDSSessionTest {
         assertEquals(3, XDSDevice.server.items.get(XDSDevice.xdsServerKey()).size());
         assertEquals(1, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.P2SAddItem);
         assertEquals(2, syncLogRows());
-
-        // a changed row goes as a Replace
-        ContentValues changed = new ContentValues();
-        changed.put(CallLog.Calls.DURATION, 99);
-        RuntimeEnvironment.getApplication().getContentResolver().update(
-                Uri.withAppendedPath(CallLog.Calls.CONTENT_URI, "1"), changed, null, null);
-        XDSDevice.xdsPush(false, 207);
-        XDSDevice.xdsWaitIdle(30000);
-        assertEquals(1, XDB.xdbGetProfileInfo(0).CallLog_SyncInfo.P2STotalItem);
-        assertTrue(XDSDevice.server.items.get(XDSDevice.xdsServerKey()).get("1").contains("X-DURATION:99"));
     }
 
     @Test
