@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Server messages as the parser reads them: every element is read to its end, and cut data is an error. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,16 +106,21 @@ public class XDSParserTest {
         }
     }
 
-    private static int parse(byte[] message, Commands commands) {
+    /** Parses on a thread of its own, so that a parse that never ends fails the test. */
+    private static int parse(byte[] message, Commands commands) throws Exception {
         XDSParser parser = new XDSParser(commands);
         parser.xdsParseInit(new XDSWorkspace(null));
         XDSByteBuffer in = new XDSByteBuffer();
         in.add(message);
-        return parser.xdsParse(in);
+        FutureTask<Integer> parse = new FutureTask<Integer>(() -> parser.xdsParse(in));
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        return parse.get(10, TimeUnit.SECONDS);
     }
 
-    @Test(timeout = 10000)
-    public void structuredDataIsReadToItsEnd() {
+    @Test
+    public void structuredDataIsReadToItsEnd() throws Exception {
         byte[] message = new Wbxml().body()
                 .tag(PUT).text(CMDID, "1").tag(ITEM).tag(DATA).page(2)
                 .tag(DEVINF).text(VERDTD, "1.2")
@@ -131,8 +138,8 @@ public class XDSParserTest {
         assertEquals("[SyncHdr null, End 1]", commands.seen.toString());
     }
 
-    @Test(timeout = 10000)
-    public void filterInTheTargetFlaggedEmptyElementsAndReplaceInTheBodyAreRead() {
+    @Test
+    public void filterInTheTargetFlaggedEmptyElementsAndReplaceInTheBodyAreRead() throws Exception {
         byte[] message = new Wbxml().tag(SYNCML)
                 .tag(SYNCHDR).tag(TARGET).text(LOCURI, "IMEI:1").tag(FILTER).tag(META).page(1)
                 .text(TYPE, "syncml:filtertype-cgi").page(0).end().end().end().end()
@@ -146,8 +153,8 @@ public class XDSParserTest {
         assertEquals("[SyncHdr IMEI:1, Alert 200, Replace 2, End 0]", commands.seen.toString());
     }
 
-    @Test(timeout = 10000)
-    public void messagesThatEndEarlyAreRefused() {
+    @Test
+    public void messagesThatEndEarlyAreRefused() throws Exception {
         byte[] afterFinal = new Wbxml().body().empty(FINAL).bytes();
         assertNotEquals(0, parse(afterFinal, new Commands()));
 

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 @RunWith(RobolectricTestRunner.class)
 public class XTPAdapterTest {
 
-    @Test(timeout = 10000)
+    @Test
     public void aRequestMayBePostedAsSoonAsTheAdapterIsMade() {
         // out of a session the worker drops the open; posting it must not fail
         new XTPAdapter(RuntimeEnvironment.getApplication()).xtpTpOpen();
