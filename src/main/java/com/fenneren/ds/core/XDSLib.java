@@ -1,6 +1,6 @@
 /*
- * Formats the current time as a compact yyyymmddThhmmss stamp. The global variant gives the UTC time
- * with Z appended.
+ * Formats the current time as a compact yyyymmddThhmmss stamp. The global variant gives the UTC
+ * time with Z appended.
  */
 package com.fenneren.ds.core;
 
@@ -24,7 +24,8 @@ public class XDSLib {
 	}
 	
 	public static String xdsGetCurrentGlobalTime() {
-		String szTime = String.format("%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tS", Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+		String szTime = String.format("%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tS",
+				Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 		return szTime + "Z";
 
 	}

@@ -101,7 +101,8 @@ public class XDSLinkedList {
 		Object objtemp = null;
 
 		// Scans linearly from the first element, comparing with Objects.equals, so a stored null
-		// is passed over or matched without a crash. It removes only the first match and returns null when nothing matches.
+		// is passed over or matched without a crash. It removes only the first match and returns
+		// null when nothing matches.
 		while (node != top) {
 			if (Objects.equals(node.obj, obj)) {
 				node.previous.next = node.next;
