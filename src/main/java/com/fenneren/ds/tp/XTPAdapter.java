@@ -1025,7 +1025,6 @@ public class XTPAdapter implements Runnable {
 				// read is 200.
 				strBuffer = szLine.split(" ");
 				m_nRecvBodyLength = 0;
-				m_szConnection = null;
 				
 				if(strBuffer[0].toUpperCase().startsWith("HTTP")) {
 					result = Integer.valueOf(strBuffer[1]);
@@ -1039,9 +1038,9 @@ public class XTPAdapter implements Runnable {
 						szLineLower = szLine.toLowerCase();
 						XDSDebug.XDS_DEBUG_PRIVATE("header : " +szLine);
 						if(szLineLower.startsWith("Content-Length".toLowerCase())) {
-							// Cuts the prefix "Content-Length:" (15 characters) and the spaces
-							// around the value, so "Content-Length: 1234" gives 1234.
-							m_nRecvBodyLength = Integer.parseInt((szLine.substring(15).trim()));
+							// Cuts the fixed prefix "Content-Length: " (16 characters), so
+							// "Content-Length: 1234" gives 1234.
+							m_nRecvBodyLength = Integer.parseInt((szLine.substring(16)));
 						} else if(szLineLower.startsWith("Connection".toLowerCase())) {
 							// Cuts "Connection:" (11 characters), keeping the leading space; the
 							// receive code only checks whether the rest contains "close".

@@ -1,8 +1,8 @@
 /*
  * Counts five-second ticks of a shared java.util.Timer and, in attach mode, gives up after 60
  * ticks by stopping the timer and posting message 4 through XDSMsg. The constructor ends any timer
- * still running, builds the task and timer, sets the mode flag and then schedules it to run at
- * once. All state is static, so each new instance replaces the timer and task that endTimer
+ * still running, builds the task and timer, schedules it to run at once, and then sets the mode
+ * flag. All state is static, so each new instance replaces the timer and task that endTimer
  * cancels. endTimer resets the count and mode before cancelling, and runs no matter which mode is
  * active.
  */
@@ -61,8 +61,8 @@ public class XTPConnectTimer
 		endTimer();
 		connectTimerTask = new XTPConnectTimerTask(); 
 		connectTimer = new java.util.Timer();
-		timeStatus = status;
 		startTimer();
+		timeStatus = status;
     }
 	public static void startTimer() {  
 		// Needs a constructor call since the last endTimer, because endTimer nulls both
