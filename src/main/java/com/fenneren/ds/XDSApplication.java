@@ -47,7 +47,7 @@ public class XDSApplication extends Application {
 
         XDSDebug.XDS_DEBUG("FMMDS Application Start");
         mContext = this;
-        mDatabaseHelper = new XDBHelper(this.mContext);
+        mDatabaseHelper = new XDBHelper(mContext);
 
         // --------------- init xdb here
         XDB.xdbDBInit();

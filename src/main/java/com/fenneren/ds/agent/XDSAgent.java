@@ -1123,7 +1123,7 @@ public class XDSAgent {
 //-------------------------------------------------------------
 // Public functions for sync thread
 //-------------------------------------------------------------
-	public int xdsInitSync(Object _user)
+	public int xdsInitSync(Object user)
 
 	{
 		// Starts a session: resets timing, builds the workspace and map DB, then encodes and sends
@@ -1134,7 +1134,6 @@ public class XDSAgent {
 
 		_endSyncTime = 0;
 		_beginSyncTime = System.currentTimeMillis();
-		Object user = (Object)_user;
 	
 		if( xdsSyncInit(user) == false) {
 			XDSDebug.XDS_DEBUG("fail by initFailException 2");	

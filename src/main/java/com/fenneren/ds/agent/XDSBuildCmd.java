@@ -1124,7 +1124,7 @@ public class  XDSBuildCmd
                     // with the first chunk, so later chunks are read from send_t.data starting at
                     // pos.
                     send_t.pos = (int)nFreesize;
-                    send_t.size = (int)item.data.size;
+                    send_t.size = item.data.size;
                     send_t.bSending = true;
 
                     send_t.data = item.data.data;

@@ -1746,7 +1746,7 @@ public class XDSHandleCmd
 	{		
 		XDSWorkspace ws = (XDSWorkspace)xdsWS;
 		
-		switch((int)ws.m_state) 
+		switch(ws.m_state) 
 		{
 		case 3:
 			

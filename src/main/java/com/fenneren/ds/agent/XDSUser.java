@@ -23,7 +23,7 @@ public class XDSUser
     XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
     // Only 0 and 1 are returned, so a stored value of 5 written through xdsSetCredType reads back
     // as 0.
-    int  ret = (int)m_pList.CredType;
+    int  ret = m_pList.CredType;
     if(ret != 0 && ret !=1)
       ret = 0;
     return ret;

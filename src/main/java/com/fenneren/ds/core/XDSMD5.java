@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class XDSMD5 {
 
-	Object MD5Sum;
+	MessageDigest MD5Sum;
 
 	// ////////////////////////////////////
 	// Function Name : xdsComputeMD5Credentials
@@ -35,14 +35,14 @@ public class XDSMD5 {
 			// A fresh digest object is created on each call and kept in the MD5Sum field, which
 			// both hashing steps share. digest resets it after each use.
 			MD5Sum = MessageDigest.getInstance("MD5");
-			((MessageDigest) MD5Sum).reset();
+			MD5Sum.reset();
 		} catch (NoSuchAlgorithmException e) {
 			XDSDebug.XDS_DEBUG_EXCEPTION(e.toString());
 		}
 
 		// getBytes without a charset uses the platform default encoding, so the hash of non-ASCII
 		// names depends on that encoding.
-		md5_result = ((MessageDigest) MD5Sum).digest(szTemp.getBytes());
+		md5_result = MD5Sum.digest(szTemp.getBytes());
 
 		szTemp = new String(XDSBase64.encode(md5_result));
 
@@ -51,7 +51,7 @@ public class XDSMD5 {
 		tmp_str = new String(pcNonce, StandardCharsets.ISO_8859_1);
 		szTemp = szTemp.concat(":").concat(tmp_str);
 
-		md5_result = ((MessageDigest) MD5Sum).digest(szTemp.getBytes(StandardCharsets.ISO_8859_1));
+		md5_result = MD5Sum.digest(szTemp.getBytes(StandardCharsets.ISO_8859_1));
 		tmp_str = new String(XDSBase64.encode(md5_result));
 		byte[] szCred = tmp_str.getBytes();
 

@@ -316,7 +316,7 @@ public class XDSMsg {
 		boolean ret = false;
 		
 		XDSQueueData QueueData = null;
-		QueueData = (XDSQueueData) xdsGetSyncActiveData();
+		QueueData = xdsGetSyncActiveData();
 		
 		if(QueueData.mCategoriesList.contains(Category))
 		{
@@ -365,7 +365,7 @@ public class XDSMsg {
 		{
 			for (int i = 0; i < mSyncStartMsgQueueList.size(); i++) 
 			{			
-				XDSQueueData	QueueData = (XDSQueueData) mSyncStartMsgQueueList.get(i);
+				XDSQueueData	QueueData = mSyncStartMsgQueueList.get(i);
 				if(QueueData!=null)
 				{
 					if(QueueData.mProfileName.equals(szAccName) && 
