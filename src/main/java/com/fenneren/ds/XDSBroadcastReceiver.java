@@ -22,7 +22,6 @@ import java.util.List;
 public class XDSBroadcastReceiver extends BroadcastReceiver {
 
     private String mUserID;
-    private String mUpdatePCWServerURL = "";
     private byte bTmpInbox[] = null;
     private XDBProfileInfo profileInfo;
     xdsServiceStartThread serviceStartThread;

@@ -310,7 +310,6 @@ public class XDSAgent {
 		XDSParser parser;
 		XDSLinkedList dbInfoList;
 		XDSProfile.XDSSyncDBInfo_t dbInfo;
-		XDSProfile.XDSSyncDBInfo_t removedDBInfo;
 		int ret = -1;
 		int res = -1;
 
@@ -330,7 +329,7 @@ public class XDSAgent {
 			// no commands for them.
 			while (dbInfo != null) {
 				if (dbInfo.sync == false) {
-				   removedDBInfo = (XDSProfile.XDSSyncDBInfo_t)dbInfoList.xdsRemovePreviousObject();
+				   dbInfoList.xdsRemovePreviousObject();
 				}
 				dbInfo = (XDSProfile.XDSSyncDBInfo_t)m_ws.m_dbInfoList.xdsGetNextObject();
 			}

@@ -904,8 +904,6 @@ public class XDSHandleCmd
 
 		XDSProfile.XDSSyncDBInfo_t dbInfo = ws.m_dbInfo;
 
-		XDBProfileInfo profileInfo = (XDBProfileInfo) ws.m_userInfo;
-
 		XDSDebug.XDS_DEBUG("handle add cmd");
 
 		if(dbInfo != null) 
@@ -1195,8 +1193,6 @@ public class XDSHandleCmd
 		int retlo = 0;
 
 		XDSProfile.XDSSyncDBInfo_t dbInfo = ws.m_dbInfo;
-
-		XDBProfileInfo profileInfo = (XDBProfileInfo) ws.m_userInfo;
 
 		XDSDebug.XDS_DEBUG("handle replace cmd");
 		if(dbInfo != null)
@@ -1544,8 +1540,6 @@ public class XDSHandleCmd
 		int nSuccessItems = 0;
 		int nFailItems = 0;
 
-		XDBProfileInfo profileInfo = (XDBProfileInfo) ws.m_userInfo;
-
 		XDSDebug.XDS_DEBUG("handle delete cmd");
 		if(ws.m_dbInfo == null) 
 		{			
@@ -1675,8 +1669,6 @@ public class XDSHandleCmd
 		XDS.XDSStatus status_cmd;
 				
 		XDSWorkspace ws = (XDSWorkspace)xdsWS;
-
-		XDBProfileInfo profileInfo = (XDBProfileInfo) ws.m_userInfo;
 
 		XDSDebug.XDS_DEBUG("start to handle sync cmd");
 

@@ -237,14 +237,12 @@ public class XDSWorkspace {
             XDS.XDSAction_t pObj = null;
             pObj = (XDS.XDSAction_t) pList.xdsGetNextObject();
 
-            XDS.XDSAction_t pDelObj = null;
-
             while (pObj != null) {
                 // Compares by identity, so only the exact stored object is removed, taken as the
                 // entry the cursor just returned; a null or absent action leaves the list
                 // unchanged.
                 if (pObj == pAction) {
-                    pDelObj = (XDS.XDSAction_t) pList.xdsRemovePreviousObject();
+                    pList.xdsRemovePreviousObject();
                     break;
                 }
                 pObj = (XDS.XDSAction_t) pList.xdsGetNextObject();

@@ -16,7 +16,6 @@ import java.util.Date;
 public class XTPConnectTimer
 {
 	public class XTPConnectTimerTask extends java.util.TimerTask {  
-        private boolean isCloseTimer=false;  
         @Override  
         public void run() {    
         	if(timeStatus == true)
