@@ -415,7 +415,7 @@ public class XDSSyncServer {
                 return;
             }
             Map<String, String> stored = items.computeIfAbsent(session.key, k -> new TreeMap<String, String>());
-            for (XDSList h = itemlist; h != null; h = XDSList.xdsLIstGetNext(h)) {
+            for (XDSList h = itemlist; h != null; h = XDSList.xdsListGetNext(h)) {
                 XDS.XDSItem item = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
                 String code;
                 if ("Delete".equals(cmd)) {

@@ -684,7 +684,7 @@ public class XDSAgent {
 	 * database for which xdsBuildMapCommand returns non-null. Queued large-object alerts and a
 	 * suspend Alert may follow. Always returns 0.
 	 */
-	int xdsSEndClientMap() {	
+	int xdsSendClientMap() {	
 
 		XDSWorkspace ws = m_ws;
 		XDSEncoder encoder;
@@ -1321,11 +1321,11 @@ public class XDSAgent {
 				break;
 			case 2:
 			case 3:
-				xdsSEndClientMap();
+				xdsSendClientMap();
 				break;
 			case 4:
 				XDSDebug.XDS_DEBUG("XDS_STATE_CLIENT_MAP_FINISH");
-				xdsSEndClientMap();
+				xdsSendClientMap();
 				m_ws.m_state = 6;
 
 				break;

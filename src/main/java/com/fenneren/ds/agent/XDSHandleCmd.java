@@ -452,7 +452,7 @@ public class XDSHandleCmd
 							if(h != null) 
 							{
 								luid = (String)XDSList.xdsListGetItemOnly(h);
-								h = XDSList.xdsLIstGetNext(h);
+								h = XDSList.xdsListGetNext(h);
 
 								while (!TextUtils.isEmpty(luid)) 
 								{
@@ -476,7 +476,7 @@ public class XDSHandleCmd
 
 									sourceList.xdsRemoveObject(luid, 0);
 									luid = (String) XDSList.xdsListGetItemOnly(h);
-									h = XDSList.xdsLIstGetNext(h);
+									h = XDSList.xdsListGetNext(h);
 								}
 							}
 							else 
@@ -529,7 +529,7 @@ public class XDSHandleCmd
 						if(h != null) 
 						{
 							luid = (String) XDSList.xdsListGetItemOnly(h);
-							h = XDSList.xdsLIstGetNext(h);
+							h = XDSList.xdsListGetNext(h);
 
 							while (!TextUtils.isEmpty(luid)) 
 							{
@@ -553,7 +553,7 @@ public class XDSHandleCmd
 
 								sourceList.xdsRemoveObject(luid, 0);
 								luid = (String) XDSList.xdsListGetItemOnly(h);
-								h = XDSList.xdsLIstGetNext(h);
+								h = XDSList.xdsListGetNext(h);
 							}	
 						}
 						else 
@@ -687,7 +687,7 @@ public class XDSHandleCmd
 
 		XDSList h = get.itemlist;
 		xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-		h = XDSList.xdsLIstGetNext(h);
+		h = XDSList.xdsListGetNext(h);
 
 		// DS version 0 : devinf 1.1, else devinf 1.2
 		if(XDSAgentAdapter.xdsGetDSVersion() == 0)
@@ -752,7 +752,7 @@ public class XDSHandleCmd
 			{
 				XDSList h = alert.itemlist;
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 
 				dbInfoList.xdsSetCurrentObject(0);
 				XDSProfile.XDSSyncDBInfo_t pDbInfo = (XDSProfile.XDSSyncDBInfo_t) dbInfoList.xdsGetNextObject();
@@ -917,7 +917,7 @@ public class XDSHandleCmd
 
 				XDSList h = add.itemlist;
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 
 				prevStatusCode = "";
 
@@ -1024,7 +1024,7 @@ public class XDSHandleCmd
 					XDSBuildCmd.xdsAddRefToStatus(ws, xdsStat, new String(xdsItem.source), null);								
 
 					xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);					
-					h = XDSList.xdsLIstGetNext(h);										
+					h = XDSList.xdsListGetNext(h);										
 					prevStatusCode = statusCode;
 				}
 			} 
@@ -1032,7 +1032,7 @@ public class XDSHandleCmd
 			{
 				XDSList h = add.itemlist;
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 				prevStatusCode = "";
 				String statusCode = "";
 
@@ -1149,7 +1149,7 @@ public class XDSHandleCmd
 					XDSBuildCmd.xdsAddRefToStatus(ws, xdsStat, new String(xdsItem.source), null);								
 
 					xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-					h = XDSList.xdsLIstGetNext(h);										
+					h = XDSList.xdsListGetNext(h);										
 					prevStatusCode = statusCode;					
 				} 
 			}
@@ -1206,7 +1206,7 @@ public class XDSHandleCmd
 
 				XDSList h = replace.itemlist;
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 
 				int numofItems = 0;
 				prevStatusCode = "";
@@ -1335,7 +1335,7 @@ public class XDSHandleCmd
 					XDSBuildCmd.xdsAddRefToStatus(ws, xdsStat, new String(xdsItem.source), null);
 					
 					xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-					h = XDSList.xdsLIstGetNext(h);
+					h = XDSList.xdsListGetNext(h);
 
 					prevStatusCode = statuscode;
 				}
@@ -1344,7 +1344,7 @@ public class XDSHandleCmd
 			{
 				XDSList h = replace.itemlist;
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 				int numofItems = 0;
 				prevStatusCode = "";
 				statuscode = "";
@@ -1491,7 +1491,7 @@ public class XDSHandleCmd
 					}					
 
 					xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-					h = XDSList.xdsLIstGetNext(h);
+					h = XDSList.xdsListGetNext(h);
 
 					prevStatusCode = statuscode;
 				}
@@ -1515,7 +1515,7 @@ public class XDSHandleCmd
 	}
 	
 
-	public void xdsHdlCmdExec(Object xdsWS, XDS.XDBExec exec)
+	public void xdsHdlCmdExec(Object xdsWS, XDS.XDSExec exec)
 	{			
 	}
 			
@@ -1550,7 +1550,7 @@ public class XDSHandleCmd
 			XDSList h = delete.itemlist;
 			
 			xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-			h = XDSList.xdsLIstGetNext(h);
+			h = XDSList.xdsListGetNext(h);
 
 			prevStatusCode = "";
 
@@ -1620,7 +1620,7 @@ public class XDSHandleCmd
 				XDSBuildCmd.xdsAddRefToStatus(ws, xdsStat, null, new String(xdsItem.target.pLocURI));
 
 				xdsItem = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
-				h = XDSList.xdsLIstGetNext(h);
+				h = XDSList.xdsListGetNext(h);
 				prevStatusCode = statusCode;				
 			}
 		}

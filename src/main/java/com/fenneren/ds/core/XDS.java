@@ -654,7 +654,7 @@ public class XDS {
      * One Exec command with an optional Correlator; it is passed to xdsHdlCmdExec after its end
      * tag.
      */
-    public static class XDBExec {
+    public static class XDSExec {
         public int cmdid;
         public int correlator;
         public int is_noresp;
@@ -1076,7 +1076,7 @@ public class XDS {
                             parser.m_cb.xdsHdlCmdAtomicStart(parser._userdata, this);
                             call_start_atomic = false;
                         }
-                        XDBExec xdsExec = new XDBExec();
+                        XDSExec xdsExec = new XDSExec();
                         ret = xdsExec.xdsParseExec(parser);
                         break;
                     case 24:
@@ -1148,7 +1148,7 @@ public class XDS {
         public XDSMap map;
         public XDSReplace replace;
         public XDSSync sync;
-        public XDBExec exec;
+        public XDSExec exec;
         public XDSGet get;
 
         /**
@@ -1289,7 +1289,7 @@ public class XDS {
                             parser.m_cb.xdsHdlCmdSequenceStart(parser._userdata, this);
                             call_start_seq = false;
                         }
-                        exec = new XDBExec();
+                        exec = new XDSExec();
                         ret = exec.xdsParseExec(parser);
                         break;
 
@@ -2359,7 +2359,7 @@ public class XDS {
                     case 57:
                         // Source and target parents come from dedicated parser helpers and keep
                         // only their LocURI.
-                        sourceparent = parser.xdsParseSouceparent();
+                        sourceparent = parser.xdsParseSourceparent();
                         break;
 
                     case 58:

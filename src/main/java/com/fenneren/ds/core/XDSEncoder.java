@@ -596,7 +596,7 @@ public class XDSEncoder extends XDSWbxEncoder {
         while (!TextUtils.isEmpty(item)) {
             _ADD_E(id, item);
 
-            h = XDSList.xdsLIstGetNext(h);
+            h = XDSList.xdsListGetNext(h);
             item = (String) XDSList.xdsListGetItemOnly(h);
         }
         return 0;
@@ -873,7 +873,7 @@ public class XDSEncoder extends XDSWbxEncoder {
                 return res;
             }
 
-            h = XDSList.xdsLIstGetNext(h);
+            h = XDSList.xdsListGetNext(h);
             item = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
         }
 
@@ -922,7 +922,7 @@ public class XDSEncoder extends XDSWbxEncoder {
                 _END_E();
                 return res;
             }
-            h = XDSList.xdsLIstGetNext(h);
+            h = XDSList.xdsListGetNext(h);
             item = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
         }
         _END_E();
@@ -946,7 +946,7 @@ public class XDSEncoder extends XDSWbxEncoder {
             if (0 != res) {
                 return res;
             }
-            h = XDSList.xdsLIstGetNext(h);
+            h = XDSList.xdsListGetNext(h);
             item = (XDS.XDSItem) XDSList.xdsListGetItemOnly(h);
         }
         return 0;

@@ -50,13 +50,13 @@ public class XDSList {
 	}
 
 	// ////////////////////////////////////
-	// Function Name : xdsLIstGetNext
+	// Function Name : xdsListGetNext
 	// Description : Return List Item's next value
 	// Parameters : Header List Header
 	// Return Code : List Structure
 	// ////////////////////////////////////
 
-	public static XDSList xdsLIstGetNext(XDSList header) {
+	public static XDSList xdsListGetNext(XDSList header) {
 		return (header == null) ? null : header.m_next;
 	}
 }

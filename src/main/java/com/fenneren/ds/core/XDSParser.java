@@ -206,7 +206,7 @@ public class XDSParser extends XDSWbxDecoder {
 					break;
 				}
 				case 17: { // Exec
-					XDS.XDBExec exec = new XDS.XDBExec();
+					XDS.XDSExec exec = new XDS.XDSExec();
 					res = exec.xdsParseExec(this);
 					break;
 				}
@@ -475,7 +475,7 @@ public class XDSParser extends XDSWbxDecoder {
 		return ret;
 	}
 
-	public XDS.XDSSourceParent xdsParseSouceparent() {
+	public XDS.XDSSourceParent xdsParseSourceparent() {
 		int id = -1;
 		XDS.XDSSourceParent temSourceParent = null;
 		XDS.XDSSourceParent target;

@@ -22,7 +22,7 @@ public class XTPConnectTimer
         	{
                 // The first run logs count 0, so the count reaches 60 on the 61st run, about 300
                 // seconds (60 × 5000 ms) after start.
-                if (connectcount >= AttatchTimer ) 
+                if (connectcount >= AttachTimer ) 
                 { 
                 	XTPConnectTimer.connectcount = 0;
                 	endTimer();      
@@ -53,7 +53,7 @@ public class XTPConnectTimer
 	private static boolean timeStatus = false;
 	public static  java.util.Timer connectTimer = null; 
 	public static int connectcount = 0;
-	private final int AttatchTimer = 60;
+	private final int AttachTimer = 60;
 	
 	public XTPConnectTimer(boolean status)
     {
