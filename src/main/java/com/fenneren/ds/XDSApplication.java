@@ -133,7 +133,7 @@ public class XDSApplication extends Application {
             if (paramFree != null)
                 p.paramFree = paramFree;
         }
-        XDSMsg.XDSMsgItem m_time = new XDSMsg.XDSMsgItem();
+        XDSMsg.XDSMsgItem msgItem = new XDSMsg.XDSMsgItem();
 
         if (hApplication == null) {
             int i;
@@ -152,11 +152,11 @@ public class XDSApplication extends Application {
         }
 
         try {
-            if (m_time != null && hApplication != null) {
-                m_time.type = type;
-                m_time.param = p;
+            if (msgItem != null && hApplication != null) {
+                msgItem.type = type;
+                msgItem.param = p;
                 Message msg = hApplication.obtainMessage();
-                msg.obj = m_time;
+                msg.obj = msgItem;
                 hApplication.sendMessage(msg);
             } else {
                 XDSDebug.XDS_DEBUG("Can't send message");

@@ -195,11 +195,11 @@ public class XDSBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
 
-            int szCancelType = intent.getIntExtra("type", 0);
-            XDSDebug.XDS_DEBUG("XCOMMON_INTENT_SET_DS_CANCEL_RECEIVED szCancelType : " + szCancelType);
+            int nCancelType = intent.getIntExtra("type", 0);
+            XDSDebug.XDS_DEBUG("XCOMMON_INTENT_SET_DS_CANCEL_RECEIVED nCancelType : " + nCancelType);
             List<Integer> canceledList = new ArrayList<Integer>();
 
-            switch (szCancelType) {
+            switch (nCancelType) {
 
                 case 3:
                     canceledList.add(0);

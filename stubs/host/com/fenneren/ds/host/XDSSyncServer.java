@@ -434,8 +434,8 @@ public class XDSSyncServer {
         }
 
         @Override
-        public void xdsHdlCmdEndSyncml(Object xdsWS, int errState) {
-            fin = errState == 1;
+        public void xdsHdlCmdEndSyncml(Object xdsWS, int nFinal) {
+            fin = nFinal == 1;
         }
     }
 

@@ -173,11 +173,11 @@ public class XDSDevInfoAdapter {
 	 */
 	public static String xdsDevAdpGetFirmwareVersion(){
 		
-		String modelName = Build.VERSION.INCREMENTAL;
+		String buildIncremental = Build.VERSION.INCREMENTAL;
 		String buildModel = Build.MODEL;
 		
-		if(TextUtils.isEmpty(modelName)){
-			modelName = "XXSMC";
+		if(TextUtils.isEmpty(buildIncremental)){
+			buildIncremental = "XXSMC";
 		}
 		
 		if(TextUtils.isEmpty(buildModel)){
@@ -190,7 +190,7 @@ public class XDSDevInfoAdapter {
 			buildModel = buildModel.substring(3, buildModel.length());
 		}
 		
-		return buildModel.concat(modelName);
+		return buildModel.concat(buildIncremental);
 	}
 	
 	/**
@@ -200,11 +200,11 @@ public class XDSDevInfoAdapter {
 	 */
 	public static String xdsDevAdpGetSoftwareVersion(){
 		
-		String modelName = Build.VERSION.INCREMENTAL;
+		String buildIncremental = Build.VERSION.INCREMENTAL;
 		String buildModel = Build.MODEL;
 		
-		if(TextUtils.isEmpty(modelName)){
-			modelName = "XXSMC";
+		if(TextUtils.isEmpty(buildIncremental)){
+			buildIncremental = "XXSMC";
 		}
 		
 		if(TextUtils.isEmpty(buildModel)){
@@ -217,7 +217,7 @@ public class XDSDevInfoAdapter {
 			buildModel = buildModel.substring(3, buildModel.length());
 		}
 		
-		return buildModel.concat(modelName);
+		return buildModel.concat(buildIncremental);
 	}
 	
 	/**
@@ -226,14 +226,14 @@ public class XDSDevInfoAdapter {
 	 */
 	public static String xdsDevAdpGetHardwareVersion(){
 		
-		String modelName = Build.HARDWARE;
+		String hardwareVersion = Build.HARDWARE;
 		
-		if(TextUtils.isEmpty(modelName)){
+		if(TextUtils.isEmpty(hardwareVersion)){
 			// This fallback is used only when Build.HARDWARE is empty.
-			modelName = "0.4";
+			hardwareVersion = "0.4";
 		}
 		
-		return modelName;
+		return hardwareVersion;
 	}
 	
 	/**

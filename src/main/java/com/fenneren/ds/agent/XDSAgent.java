@@ -1336,7 +1336,7 @@ public class XDSAgent {
 			// the profile's SyncResult to 2, or to 1 when the database list is empty.
 			case 6:
 
-				XDBProfileInfo	m_userInfo = (XDBProfileInfo)m_ws.m_userInfo;
+				XDBProfileInfo	user = (XDBProfileInfo)m_ws.m_userInfo;
 				int sync_result = 2;
 
 				XDSDebug.XDS_DEBUG("XDS_STATE_FINISH sync result is XDS_SYNC_TRUE");
@@ -1360,7 +1360,7 @@ public class XDSAgent {
 					dbInfo = (XDSProfile.XDSSyncDBInfo_t)m_ws.m_dbInfoList.xdsGetNextObject();
 				}
 
-				m_userInfo.SyncResult = sync_result;
+				user.SyncResult = sync_result;
 				ret = 1;
 				// sync finished, nothing left to send
 				return ret;

@@ -1734,7 +1734,7 @@ public class XDSHandleCmd
 	
 
 	// during synchronization was completed
-	public void xdsHdlCmdEndSyncml(Object xdsWS, int errState)
+	public void xdsHdlCmdEndSyncml(Object xdsWS, int nFinal)
 	{		
 		XDSWorkspace ws = (XDSWorkspace)xdsWS;
 		
@@ -1742,7 +1742,7 @@ public class XDSHandleCmd
 		{
 		case 3:
 			
-			if(errState != 0) 
+			if(nFinal != 0) 
 			{				
 				boolean bCheckEmpty = false;		
 
@@ -1812,7 +1812,7 @@ public class XDSHandleCmd
 
 		case 5:
 			
-			if(errState != 0)
+			if(nFinal != 0)
 			{
 				ws.m_state = 6;
 			}

@@ -20,10 +20,10 @@ public class XDSUser
     
     public   static int xdsGetCredType(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
     // Only 0 and 1 are returned, so a stored value of 5 written through xdsSetCredType reads back
     // as 0.
-    int  ret = m_pList.CredType;
+    int  ret = pUserInfo.CredType;
     if(ret != 0 && ret !=1)
       ret = 0;
     return ret;
@@ -31,19 +31,19 @@ public class XDSUser
     
   public static void xdsSetCredType(Object pUser, int type)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
     
     // The int is narrowed to char with no range check, so values outside 0 and 1 are stored as
     // given.
-    m_pList.CredType = (char)type;
+    pUserInfo.CredType = (char)type;
   }
   
   
   public static void xdsSetNextNonce(Object pUser, String szNextNonce)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
     
-    m_pList.NextNonce = szNextNonce;
+    pUserInfo.NextNonce = szNextNonce;
   }
   
   public static void xdsFinalize(Object pUser, int index)
@@ -69,63 +69,63 @@ public class XDSUser
   
     public static String xdsGetUserID(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return m_pList.ServerID;
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return pUserInfo.ServerID;
   }
     
     public static String xdsGetPassword(Object pUser) 
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return m_pList.ServerPS;
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return pUserInfo.ServerPS;
   }
     
     public static String xdsGetProtocol(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return xdsGetProtocol(m_pList.ServerUrl);
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return xdsGetProtocol(pUserInfo.ServerUrl);
   }
     
     public static String xdsGetHostname(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return xdsGetHost(m_pList.ServerUrl);
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return xdsGetHost(pUserInfo.ServerUrl);
   }
     
   public static int xdsGetPort(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return xdsGetPort(m_pList.ServerUrl);
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return xdsGetPort(pUserInfo.ServerUrl);
   }
   
   public static String xdsGetPath(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return xdsGetPath(m_pList.ServerUrl);
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return xdsGetPath(pUserInfo.ServerUrl);
   }
   
   public static int xdsServerType(Object pUser)
   {
-    XDBProfileInfo m_pList = (XDBProfileInfo)pUser;
-    return xdsGetServerType(m_pList.ServerUrl);
+    XDBProfileInfo pUserInfo = (XDBProfileInfo)pUser;
+    return xdsGetServerType(pUserInfo.ServerUrl);
   } 
   
   
   public static int xdsGetProtocolType(String url)
   {
-    int httpPort = 0; // unknown
+    int nProtocolType = 0; // unknown
     
     // "https" must be tested before "http" because every https URL also starts with "http". A null
     // or empty URL is logged and stays 0.
     if(TextUtils.isEmpty(url))
       XDSDebug.XDS_DEBUG("url is null, return");
     else if (url.startsWith("https"))
-      httpPort = 1;    // secure
+      nProtocolType = 1;    // secure
     else if (url.startsWith("http"))
-      httpPort = 2;    // non secure
+      nProtocolType = 2;    // non secure
     else
-      httpPort = 0;          // unknown
+      nProtocolType = 0;          // unknown
     
-    return httpPort;
+    return nProtocolType;
   }
   
   public static String xdsGetProtocol(String csUrl)

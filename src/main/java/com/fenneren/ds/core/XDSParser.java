@@ -151,7 +151,7 @@ public class XDSParser extends XDSWbxDecoder {
 	public int xdsParseSyncbody() {
 		int id = -1;
 		int res;
-		int tmp = 0;
+		int nFinal = 0;
 		res = xdsParseCheckElement(43); // SyncBody
 		if (res == 0) {
 			do {
@@ -164,7 +164,7 @@ public class XDSParser extends XDSWbxDecoder {
 				}
 				if (id == 1) { // END
 					xdsParseReadElement();
-					m_cb.xdsHdlCmdEndSyncml(_userdata, tmp);
+					m_cb.xdsHdlCmdEndSyncml(_userdata, nFinal);
 					res = 0;
 					break;
 				}
@@ -211,7 +211,7 @@ public class XDSParser extends XDSWbxDecoder {
 					break;
 				}
 				case 18: { // Final
-					tmp = xdsParseBlankElement(id);
+					nFinal = xdsParseBlankElement(id);
 					break;
 				}
 				case 19: { // Get

@@ -1306,11 +1306,11 @@ public class XTPAdapter implements Runnable {
 		XDSNetworkProfile  NetProfile = new XDSNetworkProfile();
 		NetProfile.DsNetProfileInfo[0] = new XDBNetworkProfileInfo();
 
-		Uri apn = Uri.parse("content://telephony/carriers/preferapn");
+		Uri preferApnUri = Uri.parse("content://telephony/carriers/preferapn");
 		Cursor cursor = null;
 
 		try {
-			cursor = _cResolver.query(apn,null, null, null, null);
+			cursor = _cResolver.query(preferApnUri,null, null, null, null);
 
 			// With no preferred APN nothing is stored, so the profile that XDB already holds stays
 			// in use.
@@ -1318,14 +1318,14 @@ public class XTPAdapter implements Runnable {
 				XDSDebug.XDS_DEBUG_EXCEPTION("No enabled APN. Use default.");
 			}else if(cursor.moveToFirst()) {
 				int name = cursor.getColumnIndex("name");
-				int apn2 = cursor.getColumnIndex("apn");
+				int apn = cursor.getColumnIndex("apn");
 				int type = cursor.getColumnIndex("authtype");
 				int userName = cursor.getColumnIndex("user");
 				int userPw = cursor.getColumnIndex("password"); 
 				int proxy = cursor.getColumnIndex("proxy");
 				int port = cursor.getColumnIndex("port");
 				NetProfile.DsNetProfileInfo[0].NetProfileName = cursor.getString(name);
-				NetProfile.DsNetProfileInfo[0].APN = cursor.getString(apn2);
+				NetProfile.DsNetProfileInfo[0].APN = cursor.getString(apn);
 				NetProfile.DsNetProfileInfo[0].ApnType = cursor.getInt(type);
 				NetProfile.DsNetProfileInfo[0].ApnLoginID = cursor.getString(userName);
 				NetProfile.DsNetProfileInfo[0].ApnPassword = cursor.getString(userPw);

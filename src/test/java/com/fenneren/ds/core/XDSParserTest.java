@@ -101,8 +101,8 @@ public class XDSParserTest {
         }
 
         @Override
-        public void xdsHdlCmdEndSyncml(Object xdsWS, int errState) {
-            seen.add("End " + errState);
+        public void xdsHdlCmdEndSyncml(Object xdsWS, int nFinal) {
+            seen.add("End " + nFinal);
         }
     }
 

@@ -33,29 +33,29 @@ public class XDSVCallLog
     if(vCallLog == null)
       return szEncoded;
     
-    StringBuilder szEncoded1 = new StringBuilder();
+    StringBuilder encodedBuf = new StringBuilder();
 
     XDSDebug.XDS_DEBUG("encodeVCallLog");
     
     // template 0: call log
     XDSVItemApi.XDSVItemAppTemplet_t vItemConfig = XDSVItemApi.xdsGetVitemEncTemplete(0);
 
-    szEncoded1.append(XDSVItemApi.xdsCallLogBegin());
+    encodedBuf.append(XDSVItemApi.xdsCallLogBegin());
 
     // tags: 0 number, 1 date, 2 duration, 3 name, 4 type
     if(!TextUtils.isEmpty(vCallLog.m_sNumber))
-      szEncoded1.append(XDSVItemApi.xdsVCallLogString(0, vCallLog.m_sNumber, vItemConfig));
+      encodedBuf.append(XDSVItemApi.xdsVCallLogString(0, vCallLog.m_sNumber, vItemConfig));
     // Number, date and name lines are skipped when absent, but duration and type are always
     // written, even as 0.
     if(vCallLog.m_cDate != null)
-      szEncoded1.append(XDSVItemApi.xdsVCallLogDate(1, vCallLog.m_cDate));
-    szEncoded1.append(XDSVItemApi.xdsVCallLogValue(2, vCallLog.m_nDuration));
+      encodedBuf.append(XDSVItemApi.xdsVCallLogDate(1, vCallLog.m_cDate));
+    encodedBuf.append(XDSVItemApi.xdsVCallLogValue(2, vCallLog.m_nDuration));
     if(!TextUtils.isEmpty(vCallLog.m_sName))
-      szEncoded1.append(XDSVItemApi.xdsVCallLogString(3, vCallLog.m_sName, vItemConfig));
-    szEncoded1.append(XDSVItemApi.xdsVCallLogValue(4, vCallLog.m_nType));
-    szEncoded1.append(XDSVItemApi.xdsCallLogEnd());
+      encodedBuf.append(XDSVItemApi.xdsVCallLogString(3, vCallLog.m_sName, vItemConfig));
+    encodedBuf.append(XDSVItemApi.xdsVCallLogValue(4, vCallLog.m_nType));
+    encodedBuf.append(XDSVItemApi.xdsCallLogEnd());
 
-    szEncoded = szEncoded1.toString();
+    szEncoded = encodedBuf.toString();
 
     return szEncoded;
   }
