@@ -274,7 +274,7 @@ public class XDSAgent {
 				while(dbInfo != null) {
 					// Only an exact "./CallLog" source is copied; with several matches, the last
 					// one wins.
-					if( dbInfo.source.equals("./CallLog")) {
+					if( dbInfo.source.equals(XDSPim.XDS_CALLLOG_SOURCE)) {
 						user.CallLog_SyncInfo.DBName = dbInfo.target;
 						user.CallLog_SyncInfo.Sync = dbInfo.sync;
 						user.CallLog_SyncInfo.SyncType = dbInfo.syncType;
@@ -1455,9 +1455,9 @@ public class XDSAgent {
 		Calendar calendar = null;
 
 		calendar = Calendar.getInstance();
-		String min = String.valueOf(calendar.get(Calendar.MINUTE));
+		int nMin = calendar.get(Calendar.MINUTE);
 		int nSec = calendar.get(Calendar.SECOND);
-		String session = String.format("%x%x", Integer.valueOf(min), nSec);
+		String session = String.format("%x%x", nMin, nSec);
 
 		XDSDebug.XDS_DEBUG("sessionid : " + session);
 		
