@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 app start, and the broadcasts that only change the profile: J2, J5, J6, J9. */
+/** App start, and the broadcasts that only change the profile: boot, user ID, sign-out, URL update. */
 @RunWith(RobolectricTestRunner.class)
 public class XDSApplicationTest {
 

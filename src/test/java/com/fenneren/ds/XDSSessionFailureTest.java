@@ -25,7 +25,7 @@ import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J12 failures and J7 cancel: each ends the session cleanly and lets the next request run. */
+/** Failures and a cancel: each ends the session cleanly and lets the next request run. */
 @RunWith(RobolectricTestRunner.class)
 public class XDSSessionFailureTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J3, J4, J10, J11: sessions started by a pushed notification, against the server stand-in. */
+/** Sessions started by a pushed notification, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XDSSessionTest {
 

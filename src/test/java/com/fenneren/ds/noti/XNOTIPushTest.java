@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** J3, J4: pushed notifications set the profile and queue a call-log sync, or are refused. */
+/** Pushed notifications set the profile and queue a call-log sync, or are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class XNOTIPushTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the admin setting opens the test menu, whose button starts a call-log sync. */
+/** The admin setting opens the test menu, whose button starts a call-log sync. */
 @RunWith(RobolectricTestRunner.class)
 public class XUITestMenuTest {
 
