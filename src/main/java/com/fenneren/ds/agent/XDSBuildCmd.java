@@ -354,7 +354,7 @@ public class  XDSBuildCmd
      */
     public static XDS.XDSAlert xdsBuildAlertCommand(XDSWorkspace ws, XDSProfile.XDSSyncDBInfo_t db)
     {
-        XDS.XDSAlert cmd = new XDS.XDSAlert();;
+        XDS.XDSAlert cmd = new XDS.XDSAlert();
         XDS.XDSItem item = null;
         XDS.XDSMeta meta = null;
 

@@ -260,7 +260,7 @@ public class XDBActivedProfileQuery {
 	 */
 	public static Object xdbActivedProfileNameFetchRow(long RowId) {
 		/* variable declaration area */
-		String[] From =  {"rowid", "profile_name"};;
+		String[] From =  {"rowid", "profile_name"};
 		Cursor cursor = null;
 		// Stays null when no row matches or the query fails, and that null is returned.
 		String szProfileName = null;
@@ -362,7 +362,7 @@ public class XDBActivedProfileQuery {
 	 */
 	public static Object xdbActivedProfileIdFetchRow(long RowId) {
 		/* variable declaration area */
-		String[] From =  {"rowid", "profile_id"};;
+		String[] From =  {"rowid", "profile_id"};
 		Cursor cursor = null;
 		// Unlike the name fetch, a missing row or a failed query returns this initial value rather
 		// than null.
