@@ -112,11 +112,11 @@ public class XDSWbxEncoder {
         return xdsWbxEncAppendByte(0x00) && xdsWbxEncAppendByte(pageindex);
     }
 
-    public boolean xdsWbxEncodeAddContent(String String) {
+    public boolean xdsWbxEncodeAddContent(String content) {
         boolean ret = false;
 
         if (xdsWbxEncAppendByte(0x03)
-            && xdsWbxEncAppendToBuffer(String)) {
+            && xdsWbxEncAppendToBuffer(content)) {
             // Zero byte ends the inline string, whose bytes come from getBytes in the platform
             // default charset.
             m_out.add(0);

@@ -65,32 +65,32 @@ public class XDBProfileQuery
 	{
 		// The keys put here must match the column names in the create statement. No rowid is put,
 		// so the autoincrement key picks the new row's id.
-		ContentValues ContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		try {
-			ContentValues.put("obex_type",           ProfileInfo.ObexType);
-			ContentValues.put("cred_type",           ProfileInfo.CredType);
-			ContentValues.put("next_nonce",          ProfileInfo.NextNonce);
-			ContentValues.put("old_imsi",            ProfileInfo.OldIMSI);
-			ContentValues.put("ui_sync_type",        ProfileInfo.UISyncType);
-			ContentValues.put("server_url",          ProfileInfo.ServerUrl);
-			ContentValues.put("server_id",           ProfileInfo.ServerID);
-			ContentValues.put("server_pw",           ProfileInfo.ServerPS);
-			ContentValues.put("sync_result",         ProfileInfo.SyncResult);
+			values.put("obex_type",           ProfileInfo.ObexType);
+			values.put("cred_type",           ProfileInfo.CredType);
+			values.put("next_nonce",          ProfileInfo.NextNonce);
+			values.put("old_imsi",            ProfileInfo.OldIMSI);
+			values.put("ui_sync_type",        ProfileInfo.UISyncType);
+			values.put("server_url",          ProfileInfo.ServerUrl);
+			values.put("server_id",           ProfileInfo.ServerID);
+			values.put("server_pw",           ProfileInfo.ServerPS);
+			values.put("sync_result",         ProfileInfo.SyncResult);
 			// SQLite stores these booleans as 1 or 0, and xdbProfileFetchRow turns them back into
 			// true or false by comparing with 0.
-			ContentValues.put("auto_sync",           ProfileInfo.bAutoSync);
-			ContentValues.put("http_conn_mode",      ProfileInfo.HttpConnectionMode);
-			ContentValues.put("network_conn_index",  ProfileInfo.NetworkConnIndex);
-			ContentValues.put("sync_item_log_count", ProfileInfo.nSyncItemLogCount);
-			ContentValues.put("cached_map_flag",     ProfileInfo.bCachedmapflag);
-			ContentValues.put("is_sync",		     ProfileInfo.bIsSyncFlag);
-			ContentValues.put("magic_number",		 ProfileInfo.magicNumber);
-			ContentValues.put("interval_start_time", ProfileInfo.IntervalStartTime);
-			ContentValues.put("interval",            ProfileInfo.AutoSyncInterval);
+			values.put("auto_sync",           ProfileInfo.bAutoSync);
+			values.put("http_conn_mode",      ProfileInfo.HttpConnectionMode);
+			values.put("network_conn_index",  ProfileInfo.NetworkConnIndex);
+			values.put("sync_item_log_count", ProfileInfo.nSyncItemLogCount);
+			values.put("cached_map_flag",     ProfileInfo.bCachedmapflag);
+			values.put("is_sync",		     ProfileInfo.bIsSyncFlag);
+			values.put("magic_number",		 ProfileInfo.magicNumber);
+			values.put("interval_start_time", ProfileInfo.IntervalStartTime);
+			values.put("interval",            ProfileInfo.AutoSyncInterval);
 
 			SQLiteDatabase Db = XDSApplication.xdsGetWritableDatabase();
-			Db.insert("profile", null, ContentValues);
+			Db.insert("profile", null, values);
 
 		} catch(Exception e) {
 			
@@ -105,34 +105,34 @@ public class XDBProfileQuery
 	 */
 	public static void xdbProfileUpdateRow(long rowid, XDBProfileInfo ProfileInfo)
 	{
-		ContentValues ContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		try {
-			ContentValues.put("obex_type",           ProfileInfo.ObexType);
-			ContentValues.put("cred_type",           ProfileInfo.CredType);
-			ContentValues.put("next_nonce",          ProfileInfo.NextNonce);
-			ContentValues.put("old_imsi",            ProfileInfo.OldIMSI);
-			ContentValues.put("ui_sync_type",        ProfileInfo.UISyncType);
-			ContentValues.put("server_url",          ProfileInfo.ServerUrl);
-			ContentValues.put("server_id",           ProfileInfo.ServerID);
-			ContentValues.put("server_pw",           ProfileInfo.ServerPS);
-			ContentValues.put("sync_result",         ProfileInfo.SyncResult);
-			ContentValues.put("auto_sync",           ProfileInfo.bAutoSync);
-			ContentValues.put("http_conn_mode",      ProfileInfo.HttpConnectionMode);
-			ContentValues.put("network_conn_index",  ProfileInfo.NetworkConnIndex);
-			ContentValues.put("sync_item_log_count", ProfileInfo.nSyncItemLogCount);
-			ContentValues.put("cached_map_flag",     ProfileInfo.bCachedmapflag);
-			ContentValues.put("is_sync",		     ProfileInfo.bIsSyncFlag);
-			ContentValues.put("magic_number",		 ProfileInfo.magicNumber);
-			ContentValues.put("interval_start_time", ProfileInfo.IntervalStartTime);
-			ContentValues.put("interval",            ProfileInfo.AutoSyncInterval);
+			values.put("obex_type",           ProfileInfo.ObexType);
+			values.put("cred_type",           ProfileInfo.CredType);
+			values.put("next_nonce",          ProfileInfo.NextNonce);
+			values.put("old_imsi",            ProfileInfo.OldIMSI);
+			values.put("ui_sync_type",        ProfileInfo.UISyncType);
+			values.put("server_url",          ProfileInfo.ServerUrl);
+			values.put("server_id",           ProfileInfo.ServerID);
+			values.put("server_pw",           ProfileInfo.ServerPS);
+			values.put("sync_result",         ProfileInfo.SyncResult);
+			values.put("auto_sync",           ProfileInfo.bAutoSync);
+			values.put("http_conn_mode",      ProfileInfo.HttpConnectionMode);
+			values.put("network_conn_index",  ProfileInfo.NetworkConnIndex);
+			values.put("sync_item_log_count", ProfileInfo.nSyncItemLogCount);
+			values.put("cached_map_flag",     ProfileInfo.bCachedmapflag);
+			values.put("is_sync",		     ProfileInfo.bIsSyncFlag);
+			values.put("magic_number",		 ProfileInfo.magicNumber);
+			values.put("interval_start_time", ProfileInfo.IntervalStartTime);
+			values.put("interval",            ProfileInfo.AutoSyncInterval);
 
 
 			SQLiteDatabase Db = XDSApplication.xdsGetWritableDatabase();
 			
 			// Because rowid is a long, concatenating it gives a plain numeric filter such as
 			// rowid=1.
-			Db.update("profile", ContentValues, "rowid=" + rowid, null);
+			Db.update("profile", values, "rowid=" + rowid, null);
 
 			// Keeps the call-log sync item data for the same rowid in step with the profile. It is
 			// skipped if anything above throws.

@@ -84,25 +84,25 @@ public class XDBSyncItemLogQuery {
 	 */
 	public static void xdbSyncItemLogInsertRow(XDBSyncItemLogInfo SyncItemLogInfo) {
 
-		ContentValues ContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		try {
-			ContentValues.put("sync_type",        SyncItemLogInfo.SyncType);
-			ContentValues.put("server_id",        SyncItemLogInfo.ServerID);
-			ContentValues.put("real_sync_type",   SyncItemLogInfo.RealSyncType);
-			ContentValues.put("sync_db_result",   SyncItemLogInfo.SyncDBResult);
-			ContentValues.put("s2p_add_item",     SyncItemLogInfo.S2PAddItem);
-			ContentValues.put("s2p_replace_item", SyncItemLogInfo.S2PReplaceItem);
-			ContentValues.put("s2p_delete_item",  SyncItemLogInfo.S2PDeleteItem);
-			ContentValues.put("s2p_total_item",   SyncItemLogInfo.S2PTotalItem);
-			ContentValues.put("p2s_add_item",     SyncItemLogInfo.P2SAddItem);
-			ContentValues.put("p2s_replace_item", SyncItemLogInfo.P2SReplaceItem);
-			ContentValues.put("p2s_delete_item",  SyncItemLogInfo.P2SDeleteItem);
-			ContentValues.put("p2s_total_item",   SyncItemLogInfo.P2STotalItem);
-			ContentValues.put("last_sync_time",   SyncItemLogInfo.LastSyncTime);
+			values.put("sync_type",        SyncItemLogInfo.SyncType);
+			values.put("server_id",        SyncItemLogInfo.ServerID);
+			values.put("real_sync_type",   SyncItemLogInfo.RealSyncType);
+			values.put("sync_db_result",   SyncItemLogInfo.SyncDBResult);
+			values.put("s2p_add_item",     SyncItemLogInfo.S2PAddItem);
+			values.put("s2p_replace_item", SyncItemLogInfo.S2PReplaceItem);
+			values.put("s2p_delete_item",  SyncItemLogInfo.S2PDeleteItem);
+			values.put("s2p_total_item",   SyncItemLogInfo.S2PTotalItem);
+			values.put("p2s_add_item",     SyncItemLogInfo.P2SAddItem);
+			values.put("p2s_replace_item", SyncItemLogInfo.P2SReplaceItem);
+			values.put("p2s_delete_item",  SyncItemLogInfo.P2SDeleteItem);
+			values.put("p2s_total_item",   SyncItemLogInfo.P2STotalItem);
+			values.put("last_sync_time",   SyncItemLogInfo.LastSyncTime);
 
 			SQLiteDatabase Db = XDSApplication.xdsGetWritableDatabase();
-			Db.insert("sync_item_log", null, ContentValues);
+			Db.insert("sync_item_log", null, values);
 
 		} catch (Exception e) {
 			

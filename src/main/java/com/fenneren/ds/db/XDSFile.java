@@ -37,13 +37,13 @@ public class XDSFile
 	 */	
 	public static boolean xdsFileExist(String szFilePath)
 	{
-		File yFile = null;
+		File file = null;
 		
-		yFile = new File(szFilePath);
+		file = new File(szFilePath);
 		
 		// A directory path also counts as existing, since File.exists does not check the kind of
 		// entry.
-		return yFile.exists();
+		return file.exists();
 	}
 	
 	/*
